@@ -29,4 +29,13 @@ public class HttpSettings {
     public static String QC_DOWNLOAD = "https://api.example:8443/clientApi/pad/qc/ytqc_download_interface.php";
     public static String QC_UPLOAD = "https://api.example:8443/clientApi/pad/qc/ytqc_upload_interface.php";
 
+    /**
+     * 考勤接口(KyModel)
+     */
+    public static String ky_url = "https://server.example/ywx/ky/qcInterface.php";
+    /**
+     * 电梯检测网页(DetectWebActivity)
+     */
+    public static String detect_url = "https://portal.example/phone/ytqcwork/ytqc_detect.php";
+
 }

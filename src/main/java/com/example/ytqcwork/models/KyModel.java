@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.example.ytqcwork.https.HttpSettings;
 import com.example.ytqcwork.https.OkHttpModel;
 
 import java.util.HashMap;
@@ -20,7 +21,7 @@ public class KyModel {
      */
     public  static Map<String,Object> getResult(String user)throws Exception{
         Map<String,Object>list=new HashMap<>();
-        String url="https://server.example/ywx/ky/qcInterface.php";
+        String url=HttpSettings.ky_url;
         Map<String,String>map=new HashMap<>();
         map.put("empl",user);
         String params= JSON.toJSONString(map);

@@ -1,0 +1,9 @@
+#!/usr/bin/env bash
+# The start: builds, then runs the app on its host here, Robolectric, with the company server stand-in
+# (src/test/java/com/example/ytqcwork/Start.java). Commands come from standard input.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+mvn -q test-compile
+exec java -cp "target/test-classes:target/classes:$(cat target/classpath.txt)" \
+  -Drobolectric.usePreinstrumentedJars=false -Djava.library.path=target/native \
+  --add-opens java.base/java.io=ALL-UNNAMED com.example.ytqcwork.Start

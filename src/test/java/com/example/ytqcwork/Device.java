@@ -1,0 +1,451 @@
+package com.example.ytqcwork;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.example.ytqcwork.db.DnDbHelper;
+import com.example.ytqcwork.db.UpDbHelper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import server.CompanyServer;
+
+/**
+ * The device the app runs on under Robolectric, for the tests and the start: its storage, its id, the company
+ * server stand-in the app is pointed at, and a user's hands on the screen (type, tap, back, the camera).
+ * Activities the app starts are opened, finished ones closed with their results handed back, as Android does.
+ */
+public class Device {
+    public static final String STORAGE = "/storage/emulated/0/Android/data/com.example.ytqcwork/";
+    public static final String ANDROID_ID = "5f2c9a1be0d34c71";
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final CompanyServer server;
+    /** Intents the app sent outside itself: camera, browser, installer. */
+    public final List<Intent> outside = new ArrayList<>();
+    private final List<Screen> screens = new ArrayList<>();
+
+    private static class Screen {
+        ActivityController<? extends Activity> controller;
+        int requestCode;
+    }
+
+    public Device() throws Exception {
+        resetDatabase(DnDbHelper.class);
+        resetDatabase(UpDbHelper.class);
+        delete(new File(STORAGE));
+        for (String folder : new String[]{"files/database", "cache/picture", "cache/download", "cache/export", "cache/record"}) {
+            new File(STORAGE, folder).mkdirs();
+        }
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get("/storage/emulated/0"));
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
+        server = CompanyServer.start();
+        server.pointApp();
+    }
+
+    /** Each test gets fresh databases: the helpers are process-wide singletons. */
+    private static void resetDatabase(Class<?> helperClass) throws Exception {
+        Field field = helperClass.getDeclaredField("helper");
+        field.setAccessible(true);
+        Object helper = field.get(null);
+        if (helper != null) {
+            ((android.database.sqlite.SQLiteOpenHelper) helper).close();
+            field.set(null, null);
+        }
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) delete(child);
+        }
+        file.delete();
+    }
+
+    public void shutdown() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            Activity activity = screens.get(i).controller.get();
+            if (!activity.isDestroyed()) activity.finish();
+        }
+        settle(50);
+        server.stop();
+    }
+
+    /** Opens the manifest's launcher activity. */
+    public Activity launch() {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        open(intent, -1);
+        settle();
+        return top();
+    }
+
+    /** A new inspector: opens the app, registers and logs in (attendance, first download) to the plan list. */
+    public Activity signIn(String user, String password) {
+        launch();
+        type("et_user", user);
+        type("et_password", password);
+        tap("bt_register");
+        tap("bt_login");
+        waitFor("the plan list", () -> top() instanceof com.example.ytqcwork.activity.PrimaryActivity);
+        return top();
+    }
+
+    /** Opens an activity as something outside the app would (e.g. a screen nothing in the app starts). */
+    public Activity start(Intent intent) {
+        open(intent, -1);
+        settle();
+        return top();
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T top() {
+        return screens.isEmpty() ? null : (T) screens.get(screens.size() - 1).controller.get();
+    }
+
+    public <T extends View> T view(String idName) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        for (Dialog dialog : shownDialogs()) {
+            View view = dialog.getWindow().getDecorView().findViewById(id);
+            if (view != null) return (T) view;
+        }
+        PopupWindow popup = popup();
+        if (popup != null && popup.getContentView().findViewById(id) != null) {
+            return (T) popup.getContentView().findViewById(id);
+        }
+        return (T) top().findViewById(id);
+    }
+
+    // ---- a user's hands ----
+
+    public void type(String idName, String text) {
+        EditText editText = view(idName);
+        editText.setText(text);
+        settle();
+    }
+
+    public void tap(String idNameOrText) {
+        View view = find(idNameOrText);
+        if (view == null) throw new AssertionError("nothing to tap: " + idNameOrText + "\n" + screen());
+        view.performClick();
+        settle();
+    }
+
+    /** Taps row n of a list (ListView, GridView) as a finger on that row would. */
+    public void row(String listId, int position) {
+        AdapterView<?> list = view(listId);
+        View child = list.getChildAt(position - list.getFirstVisiblePosition());
+        list.performItemClick(child, position, list.getItemIdAtPosition(position));
+        settle();
+    }
+
+    public void group(String listId, int group) {
+        ExpandableListView list = view(listId);
+        if (list.isGroupExpanded(group)) list.collapseGroup(group);
+        else list.expandGroup(group);
+        settle();
+    }
+
+    public void child(String listId, int group, int child) {
+        ExpandableListView list = view(listId);
+        if (!list.isGroupExpanded(group)) list.expandGroup(group);
+        settle();
+        int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
+        View row = list.getChildAt(flat - list.getFirstVisiblePosition());
+        list.performItemClick(row, flat, list.getItemIdAtPosition(flat));
+        settle();
+    }
+
+    public void pick(String spinnerId, int position) {
+        Spinner spinner = view(spinnerId);
+        spinner.setSelection(position);
+        settle();
+    }
+
+    public void back() {
+        for (Dialog dialog : shownDialogs()) {
+            dialog.cancel();
+            settle();
+            return;
+        }
+        PopupWindow popup = popup();
+        if (popup != null) {
+            popup.dismiss();
+        } else {
+            top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        }
+        settle();
+    }
+
+    /** The camera answers the newest photo request: a JPEG at the address the app gave, RESULT_OK. */
+    public void camera() throws Exception {
+        Intent request = null;
+        for (Intent intent : outside) {
+            if (MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) request = intent;
+        }
+        if (request == null) throw new AssertionError("no camera request\n" + screen());
+        outside.remove(request);
+        Uri uri = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File file = new File(STORAGE + "cache/" + uri.getPath());
+        Bitmap bitmap = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(90, 140, 200));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        Screen caller = screens.get(screens.size() - 1);
+        shadowOf(caller.controller.get()).callOnActivityResult(requestCodes.remove(request), Activity.RESULT_OK, null);
+        settle();
+    }
+
+    private final java.util.Map<Intent, Integer> requestCodes = new java.util.HashMap<>();
+
+    private View find(String idNameOrText) {
+        int id = app.getResources().getIdentifier(idNameOrText, "id", app.getPackageName());
+        if (id != 0) {
+            View view = view(idNameOrText);
+            if (view != null) return view;
+        }
+        List<View> roots = new ArrayList<>();
+        for (Dialog dialog : shownDialogs()) roots.add(dialog.getWindow().getDecorView());
+        if (popup() != null) roots.add(popup().getContentView());
+        roots.add(top().getWindow().getDecorView());
+        for (View root : roots) {
+            View view = findText(root, idNameOrText);
+            if (view != null) return view;
+        }
+        return null;
+    }
+
+    private static View findText(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            View target = view;
+            while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
+            return target.isClickable() ? target : view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    // ---- time ----
+
+    /** Runs the app until the screen has been quiet (no work on the main thread, no progress shown) for a while. */
+    public void settle() {
+        settle(400);
+    }
+
+    public void settle(long quietMillis) {
+        long quietSince = System.currentTimeMillis();
+        long deadline = quietSince + 60_000;
+        while (System.currentTimeMillis() < deadline) {
+            boolean busy = step();
+            long now = System.currentTimeMillis();
+            if (busy) quietSince = now;
+            else if (now - quietSince > quietMillis) return;
+        }
+    }
+
+    /** Runs the app until the condition holds (or fails after 30 s). */
+    public void waitFor(String what, BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 30_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out waiting for " + what + "\n" + screen());
+            step();
+        }
+        settle();
+    }
+
+    /** One slice: the main looper's due work and 20 ms of its clock, then the activities started or finished. */
+    private boolean step() {
+        boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        busy |= openStarted() | closeFinished() | progressShowing();
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        return busy;
+    }
+
+    private boolean progressShowing() {
+        for (Dialog dialog : shownDialogs()) {
+            if (contains(dialog.getWindow().getDecorView(), android.widget.ProgressBar.class)) return true;
+        }
+        return false;
+    }
+
+    private static boolean contains(View view, Class<?> type) {
+        if (type.isInstance(view)) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (contains(((ViewGroup) view).getChildAt(i), type)) return true;
+            }
+        }
+        return false;
+    }
+
+    public List<Dialog> shownDialogs() {
+        List<Dialog> shown = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) shown.add(dialog);
+        }
+        return shown;
+    }
+
+    public PopupWindow popup() {
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        return popup != null && popup.isShowing() ? popup : null;
+    }
+
+    private boolean openStarted() {
+        if (top() == null) return false;
+        ShadowActivity.IntentForResult started = shadowOf((Activity) top()).getNextStartedActivityForResult();
+        if (started == null) return false;
+        Intent intent = started.intent;
+        if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())) {
+            outside.add(intent);
+            requestCodes.put(intent, started.requestCode);
+        } else {
+            open(intent, started.requestCode);
+        }
+        return true;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent, int requestCode) {
+        Activity caller = top();
+        if (caller != null) controllerOf(caller).pause();
+        Class<? extends Activity> type;
+        try {
+            type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        Screen screen = new Screen();
+        screen.controller = Robolectric.buildActivity(type, intent).setup();
+        screen.requestCode = requestCode;
+        if (caller != null) controllerOf(caller).stop();
+        screens.add(screen);
+    }
+
+    private boolean closeFinished() {
+        boolean closed = false;
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            Screen screen = screens.get(i);
+            Activity activity = screen.controller.get();
+            if (!activity.isFinishing() && !activity.isDestroyed()) continue;
+            boolean wasTop = i == screens.size() - 1;
+            if (!activity.isDestroyed()) screen.controller.pause().stop().destroy();
+            screens.remove(i);
+            closed = true;
+            if (wasTop && !screens.isEmpty()) {
+                ActivityController<? extends Activity> below = screens.get(screens.size() - 1).controller;
+                if (screen.requestCode >= 0) {
+                    ShadowActivity shadow = shadowOf(activity);
+                    shadowOf(below.get()).callOnActivityResult(screen.requestCode, shadow.getResultCode(), shadow.getResultIntent());
+                }
+                below.restart().resume();
+            }
+        }
+        return closed;
+    }
+
+    private ActivityController<? extends Activity> controllerOf(Activity activity) {
+        for (Screen screen : screens) {
+            if (screen.controller.get() == activity) return screen.controller;
+        }
+        throw new AssertionError("not open: " + activity);
+    }
+
+    // ---- what the screen shows ----
+
+    public String screen() {
+        StringBuilder sb = new StringBuilder();
+        Activity activity = top();
+        sb.append("== ").append(activity == null ? "(no screen)" : activity.getClass().getSimpleName()).append('\n');
+        if (activity != null) dump(activity.getWindow().getDecorView(), sb, "  ");
+        PopupWindow popup = popup();
+        if (popup != null) {
+            sb.append("-- popup\n");
+            dump(popup.getContentView(), sb, "  ");
+        }
+        for (Dialog dialog : shownDialogs()) {
+            sb.append("-- dialog\n");
+            dump(dialog.getWindow().getDecorView(), sb, "  ");
+        }
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null) sb.append("-- toast: ").append(toast).append('\n');
+        return sb.toString();
+    }
+
+    private void dump(View view, StringBuilder sb, String indent) {
+        if (!view.isShown()) return;
+        String id = view.getId() > 0 && (view.getId() >>> 24) == 0x7f ? app.getResources().getResourceEntryName(view.getId()) : null;
+        String line = null;
+        if (view instanceof CheckBox) {
+            line = (((CheckBox) view).isChecked() ? "[x] " : "[ ] ") + ((CheckBox) view).getText();
+        } else if (view instanceof EditText) {
+            EditText editText = (EditText) view;
+            line = "<" + editText.getText() + ">" + (editText.length() == 0 && editText.getHint() != null ? " (" + editText.getHint() + ")" : "");
+        } else if (view instanceof Spinner) {
+            line = "{" + ((Spinner) view).getSelectedItem() + "}";
+        } else if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text.length() > 0) line = (view instanceof android.widget.Button ? "(" + text + ")" : text.toString());
+        } else if (view instanceof ImageView && id != null) {
+            line = "[image]";
+        } else if ((view instanceof ListView || view instanceof android.widget.GridView) && id != null) {
+            line = "list of " + ((AdapterView<?>) view).getCount();
+        }
+        if (line != null) sb.append(indent).append(id == null ? "" : id + ": ").append(line.replace("\n", " / ")).append('\n');
+        if (view instanceof ViewGroup) {
+            String inner = line != null ? indent + "  " : indent;
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                dump(((ViewGroup) view).getChildAt(i), sb, inner);
+            }
+        }
+    }
+}
