@@ -3,7 +3,7 @@
 # (src/test/java/com/example/ytqcwork/Start.java). Commands come from standard input.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-mvn -q test-compile
+mvn -q -B test-compile < /dev/null
 exec java -cp "target/test-classes:target/classes:$(cat target/classpath.txt)" \
   -Drobolectric.usePreinstrumentedJars=false -Djava.library.path=target/native \
   --add-opens java.base/java.io=ALL-UNNAMED com.example.ytqcwork.Start

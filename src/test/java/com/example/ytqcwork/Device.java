@@ -416,10 +416,13 @@ public class Device {
             sb.append("-- dialog\n");
             dump(dialog.getWindow().getDecorView(), sb, "  ");
         }
-        String toast = ShadowToast.getTextOfLatestToast();
-        if (toast != null) sb.append("-- toast: ").append(toast).append('\n');
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast != shownToast) sb.append("-- toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        shownToast = toast;
         return sb.toString();
     }
+
+    private android.widget.Toast shownToast;
 
     private void dump(View view, StringBuilder sb, String indent) {
         if (!view.isShown()) return;
