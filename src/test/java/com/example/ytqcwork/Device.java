@@ -127,6 +127,32 @@ public class Device {
         return top();
     }
 
+    /**
+     * From the plan list: lists the menu kind (side-menu group, child), ticks the plan, downloads its check items,
+     * opens it and keeps its machine type, into its inspection.
+     */
+    public Activity openPlan(int group, int child, String mfg) {
+        child("elv_plan", group, child);
+        planRow(mfg).findViewById(R.id.cb).performClick();
+        tap("bt_download");
+        planRow(mfg).findViewById(R.id.iv_next).performClick();
+        settle();
+        tap("继续作业");
+        tap("是");
+        waitFor("the inspection", () -> top() instanceof com.example.ytqcwork.activity.DetailActivity);
+        return top();
+    }
+
+    /** The plan list's row of a work order. */
+    public View planRow(String mfg) {
+        ViewGroup list = view("lv_plan");
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView tv_mfg = list.getChildAt(i).findViewById(R.id.tv_mfg);
+            if (tv_mfg != null && mfg.contentEquals(tv_mfg.getText())) return list.getChildAt(i);
+        }
+        throw new AssertionError("no plan " + mfg + "\n" + screen());
+    }
+
     /** Opens an activity as something outside the app would (e.g. a screen nothing in the app starts). */
     public Activity start(Intent intent) {
         open(intent, -1);
