@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -74,7 +75,12 @@ public class Device {
         for (String folder : new String[]{"files/database", "cache/picture", "cache/download", "cache/export", "cache/record"}) {
             new File(STORAGE, folder).mkdirs();
         }
+        // Robolectric keeps an app's external cache at <storage>/<package>-cache; Android at the path the code uses.
         ShadowEnvironment.setExternalStorageDirectory(Paths.get("/storage/emulated/0"));
+        File externalCache = app.getExternalCacheDir();
+        if (Files.isSymbolicLink(externalCache.toPath())) Files.delete(externalCache.toPath());
+        else delete(externalCache);
+        Files.createSymbolicLink(externalCache.toPath(), Paths.get(STORAGE, "cache"));
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
         server = CompanyServer.start();
         server.pointApp();
@@ -336,19 +342,18 @@ public class Device {
         return busy;
     }
 
-    private boolean progressShowing() {
-        for (Dialog dialog : shownDialogs()) {
-            if (contains(dialog.getWindow().getDecorView(), android.widget.ProgressBar.class)) return true;
+    private static <T> void collect(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view)) found.add(type.cast(view));
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), type, found);
         }
-        return false;
     }
 
-    private static boolean contains(View view, Class<?> type) {
-        if (type.isInstance(view)) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (contains(((ViewGroup) view).getChildAt(i), type)) return true;
-            }
+    private boolean progressShowing() {
+        for (Dialog dialog : shownDialogs()) {
+            List<android.widget.ProgressBar> bars = new ArrayList<>();
+            collect(dialog.getWindow().getDecorView(), android.widget.ProgressBar.class, bars);
+            if (!bars.isEmpty()) return true;
         }
         return false;
     }
@@ -359,6 +364,19 @@ public class Device {
             if (dialog.isShowing()) shown.add(dialog);
         }
         return shown;
+    }
+
+    /** The message of the newest dialog shown, or null. */
+    public String dialogMessage() {
+        List<Dialog> dialogs = shownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            View root = dialogs.get(i).getWindow().getDecorView();
+            for (int id : new int[]{R.id.message, android.R.id.message}) {
+                View message = root.findViewById(id);
+                if (message instanceof TextView) return ((TextView) message).getText().toString();
+            }
+        }
+        return null;
     }
 
     public PopupWindow popup() {

@@ -20,6 +20,7 @@ public class Start {
             + "  group ID G        open/close group G         child ID G C    tap child C of group G\n"
             + "  camera            the camera takes the photo asked for\n"
             + "  back              back key (closes a dialog or popup first)\n"
+            + "  open ACTIVITY     open a screen as another app would, e.g. open DnSheetActivity\n"
             + "  wait              let the app work on        show            print the screen again\n"
             + "  quit";
 
@@ -63,6 +64,10 @@ public class Start {
                         break;
                     case "camera":
                         device.camera();
+                        break;
+                    case "open":
+                        device.start(new android.content.Intent().setClassName(device.app,
+                                "com.example.ytqcwork.activity." + words[1]));
                         break;
                     case "back":
                         device.back();

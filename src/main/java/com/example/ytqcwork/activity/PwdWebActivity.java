@@ -165,7 +165,7 @@ public class PwdWebActivity extends Activity {
                 String pwd_new = paramFromJS.substring(1);
                 try {
                     SQLiteDatabase sql = DnDbHelper.getDBHelper(PwdWebActivity.this).openLink();
-                    String up = "update mob_ctl set auth=?";
+                    String up = "update qc_mob set auth=?";
                     sql.execSQL(up, new String[]{pwd_new});
                 } finally {
                     DnDbHelper.getDBHelper(PwdWebActivity.this).closeLink();

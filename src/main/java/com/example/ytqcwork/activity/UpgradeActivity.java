@@ -71,7 +71,7 @@ public class UpgradeActivity extends LocaleActivity {
                 case 90:
                     if (alertDialog != null)
                         alertDialog.cancel();
-                    ToastModel.showLong(UpgradeActivity.this, LogModel.getMsg(msg));
+                    ToastModel.showLong(UpgradeActivity.this, LogModel.getMsg(msg)).show();
                     break;
             }
         }

@@ -85,7 +85,7 @@ public class DownFile {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            ToastModel.showLong(context, name + "下载成功");
+                            ToastModel.showLong(context, name + "下载成功").show();
                         }
                     });
                 }
@@ -101,7 +101,7 @@ public class DownFile {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            ToastModel.showLong(context, "下载失败！\n请稍后重试！\n" + e.toString());
+                            ToastModel.showLong(context, "下载失败！\n请稍后重试！\n" + e.toString()).show();
                         }
                     });
                 }
@@ -111,7 +111,7 @@ public class DownFile {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    ToastModel.showLong(context, e.toString());
+                    ToastModel.showLong(context, e.toString()).show();
                 }
             });
         }
