@@ -1,12 +1,15 @@
 // Stand-in for the SlidingMenu library: a side menu laid over the activity's content; showing and
-// hiding it is a plain visibility change (no sliding animation or swipe gestures).
+// hiding it is a plain visibility change (no sliding animation). A horizontal drag opens it (left to
+// right) or closes it (right to left), as TOUCHMODE_FULLSCREEN does.
 package com.slidingmenu.lib;
 
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -36,6 +39,9 @@ public class SlidingMenu extends FrameLayout {
     private float behindScrollScale;
     private CanvasTransformer transformer;
     private OnOpenedListener openedListener;
+    /** 手指按下的位置；一次拖动只开/关一次 */
+    private float downX, downY;
+    private boolean swiped;
 
     public SlidingMenu(Context context) {
         super(context);
@@ -144,6 +150,45 @@ public class SlidingMenu extends FrameLayout {
         } else {
             showMenu();
         }
+    }
+
+    /**
+     * 横向拖动超过 touch slop：菜单隐藏时向右拖打开，显示时向左拖关闭；拦截后这次手势不再交给子视图。
+     */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return swipe(ev);
+    }
+
+    /** 子视图不接的手势（如空白处）也在这里判断拖动 */
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        swipe(ev);
+        return true;
+    }
+
+    private boolean swipe(MotionEvent ev) {
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                downX = ev.getX();
+                downY = ev.getY();
+                swiped = false;
+                break;
+            case MotionEvent.ACTION_MOVE:
+                float dx = ev.getX() - downX;
+                if (!swiped && Math.abs(dx) > ViewConfiguration.get(getContext()).getScaledTouchSlop()
+                        && Math.abs(dx) > Math.abs(ev.getY() - downY)) {
+                    if (dx > 0 && !isMenuShowing()) {
+                        showMenu();
+                        swiped = true;
+                    } else if (dx < 0 && isMenuShowing()) {
+                        toggle();
+                        swiped = true;
+                    }
+                }
+                break;
+        }
+        return swiped;
     }
 
     private boolean isMenuShowing() {

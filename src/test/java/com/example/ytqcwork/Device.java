@@ -356,7 +356,7 @@ public class Device {
     public List<Dialog> shownDialogs() {
         List<Dialog> shown = new ArrayList<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) shown.add(dialog);
+            if (dialog.isShowing() && !ofDestroyedScreen(dialog)) shown.add(dialog);
         }
         return shown;
     }
@@ -476,5 +476,31 @@ public class Device {
                 dump(((ViewGroup) view).getChildAt(i), sb, inner);
             }
         }
+    }
+
+    /** Android removes the windows of a destroyed activity, dialogs left showing on it included. */
+    private static boolean ofDestroyedScreen(Dialog dialog) {
+        android.content.Context context = dialog.getContext();
+        while (!(context instanceof Activity) && context instanceof android.content.ContextWrapper) {
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity && ((Activity) context).isDestroyed();
+    }
+
+    /** A finger drags across the middle of the screen: to the right (opens a side menu) or to the left (closes it). */
+    public void swipe(boolean toRight) {
+        Activity activity = top();
+        View decor = activity.getWindow().getDecorView();
+        float from = decor.getWidth() * (toRight ? 0.1f : 0.9f);
+        float to = decor.getWidth() * (toRight ? 0.9f : 0.1f);
+        float y = decor.getHeight() / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            float x = from + (to - from) * i / 5;
+            activity.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 20 * i, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        activity.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 120, android.view.MotionEvent.ACTION_UP, to, y, 0));
+        settle();
     }
 }

@@ -19,6 +19,7 @@ public class Start {
             + "  row ID N          tap row N of a list        pick ID N       choose item N of a spinner\n"
             + "  group ID G        open/close group G         child ID G C    tap child C of group G\n"
             + "  camera            the camera takes the photo asked for\n"
+            + "  menu              swipe from left to right: opens the side menu\n"
             + "  back              back key (closes a dialog or popup first)\n"
             + "  wait              let the app work on        show            print the screen again\n"
             + "  quit";
@@ -60,6 +61,9 @@ public class Start {
                     case "child":
                         String[] place = words[2].split("\\s+");
                         device.child(words[1], Integer.parseInt(place[0]), Integer.parseInt(place[1]));
+                        break;
+                    case "menu":
+                        device.swipe(true);
                         break;
                     case "camera":
                         device.camera();
