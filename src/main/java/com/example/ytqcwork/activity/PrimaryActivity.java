@@ -471,14 +471,15 @@ public class PrimaryActivity extends AppCompatActivity {
             public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long l) {
                 //点击子布局 取出子布局对象，按其类型刷新检查计划
                 if(adapter.getChildrenCount(groupPosition)>0){
-                    // Group 0 selects PLAN_GS, and groups 1 and 2 select PLAN_BY. Any other group
-                    // leaves qc_plan as it was.
+                    // Group 0 selects PLAN_GS, and groups 1, 2 and 3 (all 保养检查 kinds) select
+                    // PLAN_BY.
                     switch (groupPosition){
                         case 0:
                             qc_plan= YTConstants.PLAN_GS;
                             break;
                         case 1:
                         case 2:
+                        case 3:
                             qc_plan= YTConstants.PLAN_BY;
                             break;
                     }
