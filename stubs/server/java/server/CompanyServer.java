@@ -125,7 +125,7 @@ public final class CompanyServer {
     }
 
     /**
-     * The rows stored for one upload field as the app sends it ("check_table", "otheritem",
+     * The rows stored for one upload field as the app sends it ("check_table_01", "otheritem",
      * "spe_main", ...; "field" for the work orders themselves). Each row carries the keys the app
      * sent plus its order's mfg_no, due_date and sch_code.
      */

@@ -108,7 +108,7 @@ public class UpLoadApi {
                 }
                 List<Map<String, Object>> tempCheckTab = getCheckTab(upRead, mfgData);
                 if (!tempCheckTab.isEmpty()) {
-                    table.put("check_table", tempCheckTab);
+                    table.put("check_table_01", tempCheckTab);
                 }
                 List<Map<String, Object>> tempCheckTabAdd = getCheckTabAdd(upRead, mfgData);
                 if (!tempCheckTabAdd.isEmpty()) {
@@ -791,7 +791,8 @@ public class UpLoadApi {
     }
 
     /**
-     * Reads from check_table_01, although uploadData sends the result under the key "check_table".
+     * Reads from check_table_01; uploadData sends the result under that table's name, as deleteData
+     * deletes by it.
      */
     private List<Map<String, Object>> getCheckTab(SQLiteDatabase upRead, Bundle upItem) {
         String table = "check_table_01";
