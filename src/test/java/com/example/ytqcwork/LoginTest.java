@@ -104,7 +104,7 @@ public class LoginTest {
         device.signIn("12345", "secret1");
         assertEquals("12345", mob("employee_no"));
         assertEquals(new MyDES().encrypt("secret1"), mob("auth"));
-        assertEquals(4, count("qc_plan"));
+        assertEquals(6, count("qc_plan"));
         assertEquals(FormatModel.dateFormat(4), SharedModel.getSP(device.app).getString(SharedModel.KY_TIME, ""));
         device.waitFor("the sheets", () -> new File(Device.STORAGE + "cache/download/").list().length == 3);
 
