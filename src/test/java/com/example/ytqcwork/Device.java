@@ -327,7 +327,7 @@ public class Device {
     private boolean step() {
         boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        busy |= openStarted() | closeFinished() | progressShowing();
+        busy |= openStarted() | closeFinished() | progressShowing() | workersBusy();
         try {
             Thread.sleep(10);
         } catch (InterruptedException e) {
@@ -356,7 +356,7 @@ public class Device {
     public List<Dialog> shownDialogs() {
         List<Dialog> shown = new ArrayList<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) shown.add(dialog);
+            if (dialog.isShowing() && !ofDestroyedScreen(dialog)) shown.add(dialog);
         }
         return shown;
     }
@@ -476,5 +476,25 @@ public class Device {
                 dump(((ViewGroup) view).getChildAt(i), sb, inner);
             }
         }
+    }
+
+    /** A worker thread of the app (HandlerThread) still has a message running or due: the app isn't quiet yet. */
+    private static boolean workersBusy() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof android.os.HandlerThread && thread.isAlive()) {
+                Looper looper = ((android.os.HandlerThread) thread).getLooper();
+                if (looper != null && !shadowOf(looper).isIdle()) return true;
+            }
+        }
+        return false;
+    }
+
+    /** Android removes the windows of a destroyed activity, dialogs left showing on it included. */
+    private static boolean ofDestroyedScreen(Dialog dialog) {
+        android.content.Context context = dialog.getContext();
+        while (!(context instanceof Activity) && context instanceof android.content.ContextWrapper) {
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity && ((Activity) context).isDestroyed();
     }
 }
