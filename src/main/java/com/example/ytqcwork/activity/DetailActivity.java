@@ -168,7 +168,12 @@ public class DetailActivity extends LocaleActivity {
                         LogModel.i(TAG, "21");
                         // Plans of type PLAN_GS have no score, so the result text is only cleared.
                         if (YTConstants.PLAN_GS.equals(qc_plan)) {
-                            tv_result.setText("");
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    tv_result.setText("");
+                                }
+                            });
                         } else {
                             disposeScore();
                         }
