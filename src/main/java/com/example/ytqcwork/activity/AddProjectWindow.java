@@ -536,7 +536,7 @@ public class AddProjectWindow extends LocaleActivity implements View.OnClickList
                     sql.execSQL(sql_up, new String[]{photo, check_time, mfg, kind, pre_date, flag});
                 } else if ("02".equals(photo_position)) {
                     SQLiteDatabase sql = UpDbHelper.getDBHelper(context).openLink();
-                    String sql_up = "update up_check_table_add set photo2=? ,check_time=?"
+                    String sql_up = "update 'check_table_add' set photo2=? ,check_time=?"
                             + "where mfg=? and kind=? and pre_date=? and flag=?";
                     sql.execSQL(sql_up, new String[]{photo, check_time, mfg, kind, pre_date, flag});
                 }
