@@ -33,7 +33,7 @@ public class ProjectData {
         String check_time = FormatModel.dateFormat(0);
         try {
             SQLiteDatabase sql = UpDbHelper.getDBHelper(context).openLink();
-            String sql_up = "update 'check_table' set second_judge=?,first_judge=?,check_time=? where mfg=?  and pre_date=? and kind=? and main_item=? and position=?";
+            String sql_up = "update 'check_table_01' set second_judge=?,first_judge=?,check_time=? where mfg=?  and pre_date=? and kind=? and main_item=? and position=?";
             sql.execSQL(sql_up, new String[]{judge, judge, check_time, mfg, pre_date, kind, main_item, part});
         } finally {
             UpDbHelper.getDBHelper(context).closeLink();
