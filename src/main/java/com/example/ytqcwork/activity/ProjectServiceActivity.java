@@ -51,6 +51,7 @@ import com.example.ytqcwork.widget.SoftKeyBoardListener;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 public class ProjectServiceActivity extends LocaleActivity implements ProjectServiceAdapter.OnClickCallBack {
     private static final String TAG = "YT**ProjectServiceActivity";
@@ -687,10 +688,10 @@ public class ProjectServiceActivity extends LocaleActivity implements ProjectSer
             for (int i = 0; i < adapter.getCount(); i++) {
                 ProjectChildEntity entity = adapter.getEntity(i);
                 String bad_coder = ""+entity.getBad_coder();
-                String second_judge = ""+entity.getSecond_judge();
-                String data = ""+entity.getData();
-                String remark = ""+entity.getRemark();
-                String duty_unit = ""+entity.getDuty_unit();
+                String second_judge = Objects.toString(entity.getSecond_judge(), "");
+                String data = Objects.toString(entity.getData(), "");
+                String remark = Objects.toString(entity.getRemark(), "");
+                String duty_unit = Objects.toString(entity.getDuty_unit(), "");
                 LogModel.i(TAG, second_judge + "," + bad_coder + "," + data);
                 // Each adapter row is written back by its bad_coder within the current mfg,
                 // pre_date and kind. Edits made in onClick reach the database only through this
@@ -702,8 +703,6 @@ public class ProjectServiceActivity extends LocaleActivity implements ProjectSer
 
                 try {
                     LogModel.i(TAG, "data:" + data);
-                    // Concatenating with "" above means a null field arrives here as the text
-                    // "null", not as an empty string.
                     if (!data.isEmpty()) {
                         String sel = "select * from  'check_table_01'where mfg=?  and pre_date=? and kind=? and bad_coder=?";
                         cursor = sql.rawQuery(sel, new String[]{mfg, pre_date, kind, bad_coder});
