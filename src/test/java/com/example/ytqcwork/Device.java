@@ -71,6 +71,7 @@ public class Device {
         resetDatabase(DnDbHelper.class);
         resetDatabase(UpDbHelper.class);
         delete(new File(STORAGE));
+        linkAppCache();
         for (String folder : new String[]{"files/database", "cache/picture", "cache/download", "cache/export", "cache/record"}) {
             new File(STORAGE, folder).mkdirs();
         }
@@ -496,5 +497,15 @@ public class Device {
             context = ((android.content.ContextWrapper) context).getBaseContext();
         }
         return context instanceof Activity && ((Activity) context).isDestroyed();
+    }
+
+    /**
+     * On a device the app's external cache dir is STORAGE/cache, where the FileProvider's external-cache-path
+     * roots lie; Robolectric puts it beside the storage root, so that place is linked to STORAGE/cache.
+     */
+    private static void linkAppCache() throws java.io.IOException {
+        File link = new File("/storage/emulated/0/com.example.ytqcwork-cache");
+        delete(link);
+        java.nio.file.Files.createSymbolicLink(link.toPath(), Paths.get(STORAGE, "cache"));
     }
 }
