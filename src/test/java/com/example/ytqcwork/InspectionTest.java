@@ -252,6 +252,7 @@ public class InspectionTest {
         jxl.Workbook workbook = jxl.Workbook.getWorkbook(file);
         jxl.Sheet sheet = workbook.getSheet(0);
         assertEquals("EL24A0101", sheet.getCell(1, 0).getContents());
+        assertEquals("东城花园3号楼", sheet.getCell(3, 0).getContents());
         assertEquals("2025-07-08", sheet.getCell(3, 1).getContents());
         assertEquals("不良代码", sheet.getCell(2, 2).getContents());
         assertEquals("QJ0101", sheet.getCell(2, 3).getContents());
