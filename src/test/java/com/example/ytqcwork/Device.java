@@ -333,7 +333,7 @@ public class Device {
     private boolean step() {
         boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        busy |= openStarted() | closeFinished() | progressShowing();
+        busy |= openStarted() | closeFinished() | progressShowing() | workersBusy();
         try {
             Thread.sleep(10);
         } catch (InterruptedException e) {
@@ -494,6 +494,17 @@ public class Device {
                 dump(((ViewGroup) view).getChildAt(i), sb, inner);
             }
         }
+    }
+
+    /** A worker thread of the app (HandlerThread) still has a message running or due: the app isn't quiet yet. */
+    private static boolean workersBusy() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof android.os.HandlerThread && thread.isAlive()) {
+                Looper looper = ((android.os.HandlerThread) thread).getLooper();
+                if (looper != null && !shadowOf(looper).isIdle()) return true;
+            }
+        }
+        return false;
     }
 
     /** Android removes the windows of a destroyed activity, dialogs left showing on it included. */
