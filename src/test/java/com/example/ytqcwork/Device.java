@@ -71,6 +71,7 @@ public class Device {
         resetDatabase(DnDbHelper.class);
         resetDatabase(UpDbHelper.class);
         delete(new File(STORAGE));
+        linkAppCache();
         for (String folder : new String[]{"files/database", "cache/picture", "cache/download", "cache/export", "cache/record"}) {
             new File(STORAGE, folder).mkdirs();
         }
@@ -476,5 +477,92 @@ public class Device {
                 dump(((ViewGroup) view).getChildAt(i), sb, inner);
             }
         }
+    }
+
+    private long lastPageTap;
+
+    /**
+     * Opens a page of the inspection by its catalog name as the inspector does: the side menu opened, the row
+     * scrolled into view and tapped at least a second after the last page (the catalog ignores quicker taps).
+     */
+    public void page(String name) {
+        ExpandableListView list = view("elv_item");
+        android.widget.ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                if (!name.equals(((java.util.Map<?, ?>) adapter.getChild(g, c)).get("name"))) continue;
+                View menu = list;
+                while (!(menu instanceof com.slidingmenu.lib.SlidingMenu)) menu = (View) menu.getParent();
+                ((com.slidingmenu.lib.SlidingMenu) menu).showMenu();
+                if (!list.isGroupExpanded(g)) list.expandGroup(g);
+                list.setSelection(list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)));
+                settle();
+                while (System.currentTimeMillis() - lastPageTap < 1100) step();
+                child("elv_item", g, c);
+                lastPageTap = System.currentTimeMillis();
+                return;
+            }
+        }
+        throw new AssertionError("no page " + name + "\n" + screen());
+    }
+
+    /**
+     * On a device the app's external cache dir is STORAGE/cache, where the FileProvider's external-cache-path
+     * roots lie; Robolectric puts it beside the storage root, so that place is linked to STORAGE/cache.
+     */
+    private static void linkAppCache() throws java.io.IOException {
+        File link = new File("/storage/emulated/0/com.example.ytqcwork-cache");
+        delete(link);
+        java.nio.file.Files.createSymbolicLink(link.toPath(), Paths.get(STORAGE, "cache"));
+    }
+
+    /** Taps a view found otherwise (e.g. with in()). */
+    public void tap(View view) {
+        view.performClick();
+        settle();
+    }
+
+    /** A view of row n (counted from the first shown) of a list. */
+    public <T extends View> T in(String listId, int row, String idName) {
+        AdapterView<?> list = view(listId);
+        View child = list.getChildAt(row - list.getFirstVisiblePosition());
+        if (child == null) throw new AssertionError("no row " + row + " in " + listId + "\n" + screen());
+        return (T) child.findViewById(app.getResources().getIdentifier(idName, "id", app.getPackageName()));
+    }
+
+    /** Types into a field as a user does: the field takes the focus, gets the text and loses the focus again. */
+    public void enter(View field, String text) {
+        field.requestFocus();
+        ((EditText) field).setText(text);
+        field.clearFocus();
+        settle();
+    }
+
+    /** A finger stroke on a view through the points x0, y0, x1, y1, ... (view coordinates). */
+    public void draw(String idName, float... xy) {
+        View view = view(idName);
+        long down = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i < xy.length; i += 2) {
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 10 * i, action, xy[i], xy[i + 1], 0));
+        }
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 10 * xy.length, android.view.MotionEvent.ACTION_UP,
+                xy[xy.length - 2], xy[xy.length - 1], 0));
+        settle();
+    }
+
+    /** Rows of the upload database (qcUpData) the query gives, each column by name (values as text). */
+    public List<java.util.Map<String, String>> upRows(String sql, String... args) {
+        List<java.util.Map<String, String>> rows = new ArrayList<>();
+        try (android.database.Cursor cursor = UpDbHelper.getDBHelper(app).openLink().rawQuery(sql, args)) {
+            while (cursor.moveToNext()) {
+                java.util.Map<String, String> row = new java.util.HashMap<>();
+                for (int i = 0; i < cursor.getColumnCount(); i++) row.put(cursor.getColumnName(i), cursor.getString(i));
+                rows.add(row);
+            }
+        } finally {
+            UpDbHelper.getDBHelper(app).closeLink();
+        }
+        return rows;
     }
 }
