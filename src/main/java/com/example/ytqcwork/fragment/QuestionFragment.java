@@ -92,6 +92,9 @@ public class QuestionFragment extends LazyFragment {
         if (bundle == null) {
             throw new AssertionError();
         }
+        // A copy: DetailActivity shares the arguments with every page and renames them by the
+        // page shown, and the save queued by onPause must still mark this page.
+        bundle = new Bundle(bundle);
         String title = bundle.getString("title");
         mfg = bundle.getString("mfg");
         pre_date = bundle.getString("pre_date");
@@ -292,6 +295,7 @@ public class QuestionFragment extends LazyFragment {
             cv.put("unit", "" + et_object.getText().toString());
             cv.put("name", "" + et_name.getText().toString());
             cv.put("phone", "" + et_phone.getText().toString());
+            cv.put("upload_flag", "0");
             sql.insert("discovery_content", null, cv);
 
             cv = new ContentValues();
@@ -305,6 +309,7 @@ public class QuestionFragment extends LazyFragment {
             cv.put("unit", "" + et_object.getText().toString());
             cv.put("name", "" + et_name.getText().toString());
             cv.put("phone", "" + et_phone.getText().toString());
+            cv.put("upload_flag", "0");
             sql.insert("discovery_content", null, cv);
             cv = new ContentValues();
             cv.put("mfg", mfg);
@@ -317,6 +322,7 @@ public class QuestionFragment extends LazyFragment {
             cv.put("unit", "" + et_object.getText().toString());
             cv.put("name", "" + et_name.getText().toString());
             cv.put("phone", "" + et_phone.getText().toString());
+            cv.put("upload_flag", "0");
             sql.insert("discovery_content", null, cv);
 
             cv = new ContentValues();
@@ -330,6 +336,7 @@ public class QuestionFragment extends LazyFragment {
             cv.put("unit", "" + et_object.getText().toString());
             cv.put("name", "" + et_name.getText().toString());
             cv.put("phone", "" + et_phone.getText().toString());
+            cv.put("upload_flag", "0");
             sql.insert("discovery_content", null, cv);
 
             cv = new ContentValues();
@@ -343,6 +350,7 @@ public class QuestionFragment extends LazyFragment {
             cv.put("unit", "" + et_object.getText().toString());
             cv.put("name", "" + et_name.getText().toString());
             cv.put("phone", "" + et_phone.getText().toString());
+            cv.put("upload_flag", "0");
             sql.insert("discovery_content", null, cv);
 
             cv = new ContentValues();
@@ -357,6 +365,7 @@ public class QuestionFragment extends LazyFragment {
             cv.put("unit", "" + et_object.getText().toString());
             cv.put("name", "" + et_name.getText().toString());
             cv.put("phone", "" + et_phone.getText().toString());
+            cv.put("upload_flag", "0");
             sql.insert("discovery_content", null, cv);
             Thread.sleep(100);
         } catch (Exception e) {
