@@ -36,6 +36,9 @@ public class CheckBoxAdapter extends BaseAdapter {
         this.entityList = list;
         this.mContext = context;
         checkBoxIDList = new ArrayList<>();
+        for (CheckedEntity entity : list) {
+            if (entity.isChecked()) checkBoxIDList.add(entity.getContent());
+        }
     }
 
     @Override
@@ -95,6 +98,7 @@ public class CheckBoxAdapter extends BaseAdapter {
         holder.cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                entityList.get((int) currentHolder.cb.getTag()).setChecked(b);
                 if (b) {
                     //更新被选中的cbs
                     checkBoxIDList.add(currentHolder.cb.getText().toString());
