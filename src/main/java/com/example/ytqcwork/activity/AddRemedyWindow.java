@@ -186,7 +186,7 @@ public class AddRemedyWindow extends LocaleActivity implements View.OnClickListe
 
     private void takePhoto(Context context) {
         try {
-            // saveFile is kept in a field so onActivityResult can compress it and record its name.
+            // saveFile is kept in a field so onActivityResult can compress it and record its path.
             // The authority must match the FileProvider declared in the manifest.
             saveFile = PhotoModel.getPhotoFile(bundle);
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -205,13 +205,13 @@ public class AddRemedyWindow extends LocaleActivity implements View.OnClickListe
         if (requestCode == 0x01 && resultCode == RESULT_OK) {
             LogModel.i(TAG, "0x01");
             try {
-                // A compression failure is logged, and the file name is still stored.
+                // A compression failure is logged, and the file path is still stored.
                 BitmapModel.compressBitmap(saveFile.getPath());
             } catch (Exception e) {
                 LogModel.printLog(TAG, e);
             }
-            // Only the file name, not the full path, goes to the bundle and the database.
-            bundle.putString("save_path", saveFile.getName());
+            // The full path goes to the bundle and the database, as the upload queues the file by it.
+            bundle.putString("save_path", saveFile.getPath());
             String photo_position = bundle.getString("photo_position");
             // photo_position is set by onClick just before takePhoto. It picks both the button
             // label and the photo1 or photo2 column.
