@@ -266,9 +266,8 @@ public class InstrumentFragment extends LazyFragment {
                 switch (view.getId()) {
                     case R.id.et_no:
                         String value = callBackBundle.getString("value");
-                        // An empty number is not written back, so clearing the field keeps the
-                        // previously stored value in the database.
-                        if (value != null && !value.isEmpty()) {
+                        // An emptied number is written back too, so the save check sees it.
+                        if (value != null) {
                             String name = callBackBundle.getString("name");
                             upValue(name, value);
                             final Bundle bundle = new Bundle();
