@@ -513,6 +513,7 @@ public class Device {
     private static void linkAppCache() throws java.io.IOException {
         File link = new File("/storage/emulated/0/com.example.ytqcwork-cache");
         delete(link);
+        link.getParentFile().mkdirs();
         java.nio.file.Files.createSymbolicLink(link.toPath(), Paths.get(STORAGE, "cache"));
     }
 
