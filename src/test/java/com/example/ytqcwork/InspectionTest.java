@@ -35,7 +35,6 @@ import java.util.Map;
 public class InspectionTest {
     private static final String ITEM = "select %s from check_table_01 where bad_coder=?";
     private Device device;
-    private long lastPage;
 
     @Before
     public void setUp() throws Exception {
@@ -60,11 +59,11 @@ public class InspectionTest {
         assertEquals(5, catalog.getChildrenCount(0));
         assertEquals("现场状况", ((Map<?, ?>) catalog.getChild(1, 0)).get("name"));
 
-        page("现场状况");
+        device.page("现场状况");
         assertEquals("现场状况", ((TextView) device.view("tv_title")).getText().toString());
         assertEquals("现场条件", text(device.view("lv_show"), R.id.tv_main, 0));
         assertFalse(device.view("elv_item").isShown());
-        page("机房");
+        device.page("机房");
         assertTrue(device.top() instanceof DetailActivity);
         assertEquals("曳引机", text(device.view("lv_show"), R.id.tv_main, 0));
         assertEquals("", ((TextView) device.view("tv_result")).getText().toString());
@@ -73,7 +72,7 @@ public class InspectionTest {
     @Test
     public void aLocationPageSavesJudgementsDataRemarksDutyUnitAndPhotoOnBack() throws Exception {
         device.openPlan(0, 0, "EL24A0101");
-        page("机房");
+        device.page("机房");
         device.row("lv_show", 0);
         field(0, R.id.et_remark, "有异响");
         field(1, R.id.et_data, "85.0");
@@ -100,7 +99,7 @@ public class InspectionTest {
     @Test
     public void aMeasurementOutsideItsLimitsIsJudgedNAndAPageNeedsItsData() {
         device.openPlan(0, 0, "EL24A0101");
-        page("功性能");
+        device.page("功性能");
         device.tap("iv_save");
         assertEquals("QF0101-平层精度 未填写数据", ShadowToast.getTextOfLatestToast());
         device.row("lv_show", 0);
@@ -122,7 +121,7 @@ public class InspectionTest {
     @Test
     public void aPageCountsAsDoneOnlyWithTheRequiredPhotos() throws Exception {
         device.openPlan(0, 0, "EL24A0101");
-        page("现场状况");
+        device.page("现场状况");
         device.tap("iv_save");
         assertEquals("QM0103-施工区域防护设施完好 未拍照", ShadowToast.getTextOfLatestToast());
         device.row("lv_show", 1);
@@ -144,11 +143,11 @@ public class InspectionTest {
     @Test
     public void theScoreCountsTheFaultsOfTheUnitsInCharge() {
         device.openPlan(2, 0, "ES22E0301");
-        page("乘场");
+        device.page("乘场");
         device.row("lv_show", 0);
         field(0, R.id.et_data, "3.0");
         device.back();
-        page("出入口");
+        device.page("出入口");
         assertEquals("总得分：90", ((TextView) device.view("tv_result")).getText().toString());
         assertEquals("[90, Y]", row("select score, check_result from checked_rst where mfg=?", "ES22E0301").toString());
 
@@ -156,7 +155,7 @@ public class InspectionTest {
         tap(0, R.id.second_judge);
         device.row("lv_popup", 1);
         device.back();
-        page("乘场");
+        device.page("乘场");
         assertEquals("总得分：0", ((TextView) device.view("tv_result")).getText().toString());
         assertEquals("[0, N]", row("select score, check_result from checked_rst where mfg=?", "ES22E0301").toString());
     }
@@ -164,7 +163,7 @@ public class InspectionTest {
     @Test
     public void extraItemsAreAddedEditedAndDeleted() throws Exception {
         device.openPlan(0, 0, "EL24A0101");
-        page("机房");
+        device.page("机房");
         device.tap("bt_add1");
         device.tap("bt_add");
         device.row("lv_add", 0);
@@ -201,7 +200,7 @@ public class InspectionTest {
     @Test
     public void specialFunctionsSaveTheirJudgementsRemarksAndPhotos() throws Exception {
         device.openPlan(0, 0, "EL24A0101");
-        page("特殊功能");
+        device.page("特殊功能");
         tap(0, R.id.second_judge);
         device.row("lv_popup", 1);
         field(0, R.id.et_remark, "未返回基站");
@@ -221,7 +220,7 @@ public class InspectionTest {
     public void badItemsAreListedAndEditedInTheirWindow() {
         device.openPlan(0, 0, "EL24A0101");
         judgeFaults();
-        page("不良项目");
+        device.page("不良项目");
         assertEquals("曳引机", text(device.view("lv_show"), R.id.tv_main, 0));
         ListView faults = ((ListView) device.view("lv_show")).getChildAt(0).findViewById(R.id.lv_child);
         assertEquals(2, faults.getCount());
@@ -243,7 +242,7 @@ public class InspectionTest {
     public void badItemsExportToAReadableWorkbook() throws Exception {
         device.openPlan(0, 0, "EL24A0101");
         judgeFaults();
-        page("不良项目导出");
+        device.page("不良项目导出");
         device.tap("bt_export");
         device.waitFor("the exported file", () -> ((TextView) device.view("tv_show")).length() > 0);
         File file = new File(((TextView) device.view("tv_show")).getText().toString());
@@ -264,7 +263,7 @@ public class InspectionTest {
     @Test
     public void incompleteItemsAreListedAndCompletedInTheirWindow() throws Exception {
         device.openPlan(0, 0, "EL24A0101");
-        page("未完成项目");
+        device.page("未完成项目");
         assertEquals("安全防护", text(device.view("lv_show"), R.id.tv_main, 0));
         ListView items = ((ListView) device.view("lv_show")).getChildAt(0).findViewById(R.id.lv_child);
         items.performItemClick(items.getChildAt(0), 0, 0);
@@ -279,7 +278,7 @@ public class InspectionTest {
 
     /** On the machine room page: the traction machine judged N, its temperature measured above the limit. */
     private void judgeFaults() {
-        page("机房");
+        device.page("机房");
         device.row("lv_show", 0);
         tap(0, R.id.second_judge);
         device.row("lv_popup", 1);
@@ -288,27 +287,6 @@ public class InspectionTest {
     }
 
     // ---- the user's hands and what the databases hold ----
-
-    /** Opens a page of the catalog by its name as a finger does: menu shown, row tapped (the catalog takes a tap a second). */
-    private void page(String name) {
-        ExpandableListView list = device.view("elv_item");
-        ExpandableListAdapter adapter = list.getExpandableListAdapter();
-        for (int g = 0; g < adapter.getGroupCount(); g++) {
-            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
-                if (!name.equals(((Map<?, ?>) adapter.getChild(g, c)).get("name"))) continue;
-                View menu = list;
-                while (!(menu instanceof com.slidingmenu.lib.SlidingMenu)) menu = (View) menu.getParent();
-                ((com.slidingmenu.lib.SlidingMenu) menu).showMenu();
-                if (!list.isGroupExpanded(g)) list.expandGroup(g);
-                list.setSelection(list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)));
-                device.waitFor("the catalog to take a tap", () -> System.currentTimeMillis() - lastPage > 1000);
-                device.child("elv_item", g, c);
-                lastPage = System.currentTimeMillis();
-                return;
-            }
-        }
-        throw new AssertionError("no page " + name + "\n" + device.screen());
-    }
 
     /** Types into a field of row n of ProjectServiceActivity's list. */
     private void field(int n, int id, String text) {
