@@ -344,13 +344,14 @@ public class DetailActivity extends LocaleActivity {
     }
 
     /**
-     * Opens the page whose menu title equals projectName. The same activity-wide bundle is written
-     * to ("title", "part") and handed to every page as its arguments, so a later selection
-     * overwrites the values an earlier page received.
+     * Opens the page whose menu title equals projectName. Each selection hands its page a copy of
+     * the activity-wide bundle with ("title", "part") written, so a page keeps the values it
+     * received when a later one is opened.
      */
     private void disposeChild() {
         try {
             if (!TextUtils.isEmpty(projectName)) {
+                bundle = new Bundle(bundle);
                 bundle.putString("title", projectName);
                 // The click came from the open menu, so toggling here closes it before the page
                 // switch.

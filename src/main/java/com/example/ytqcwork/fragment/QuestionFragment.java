@@ -92,9 +92,6 @@ public class QuestionFragment extends LazyFragment {
         if (bundle == null) {
             throw new AssertionError();
         }
-        // A copy: DetailActivity shares the arguments with every page and renames them by the
-        // page shown, and the save queued by onPause must still mark this page.
-        bundle = new Bundle(bundle);
         String title = bundle.getString("title");
         mfg = bundle.getString("mfg");
         pre_date = bundle.getString("pre_date");

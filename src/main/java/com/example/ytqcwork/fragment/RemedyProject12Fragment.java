@@ -169,14 +169,12 @@ public class RemedyProject12Fragment extends LazyFragment {
     protected void initData() {
         super.initData();
 
-        // A copy of the arguments, which DetailActivity shares with every page and renames by the
-        // page shown: the save queued by onPause must still mark this page. Later put calls write
-        // position, code, state, photo and unit fields into it, and it is passed to RemedyData.
+        // This is the arguments object itself. Later put calls write position, code, state, photo
+        // and unit fields into it, and the same object is passed to RemedyData.
         bundle = getArguments();
         if (bundle == null) {
             throw new AssertionError();
         }
-        bundle = new Bundle(bundle);
         String user = bundle.getString("user");
         String mfg = bundle.getString("mfg");
         String title = bundle.getString("title");
