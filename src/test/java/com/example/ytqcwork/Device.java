@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.example.ytqcwork.db.DnDbHelper;
 import com.example.ytqcwork.db.UpDbHelper;
+import com.example.ytqcwork.models.FileModel;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -71,7 +72,7 @@ public class Device {
     public Device() throws Exception {
         resetDatabase(DnDbHelper.class);
         resetDatabase(UpDbHelper.class);
-        delete(new File(STORAGE));
+        FileModel.delete(STORAGE);
         for (String folder : new String[]{"files/database", "cache/picture", "cache/download", "cache/export", "cache/record"}) {
             new File(STORAGE, folder).mkdirs();
         }
@@ -79,7 +80,7 @@ public class Device {
         ShadowEnvironment.setExternalStorageDirectory(Paths.get("/storage/emulated/0"));
         File externalCache = app.getExternalCacheDir();
         if (Files.isSymbolicLink(externalCache.toPath())) Files.delete(externalCache.toPath());
-        else delete(externalCache);
+        else FileModel.delete(externalCache.getPath());
         Files.createSymbolicLink(externalCache.toPath(), Paths.get(STORAGE, "cache"));
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
         server = CompanyServer.start();
@@ -95,14 +96,6 @@ public class Device {
             ((android.database.sqlite.SQLiteOpenHelper) helper).close();
             field.set(null, null);
         }
-    }
-
-    private static void delete(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) delete(child);
-        }
-        file.delete();
     }
 
     public void shutdown() {
@@ -358,7 +351,7 @@ public class Device {
         return false;
     }
 
-    public List<Dialog> shownDialogs() {
+    private List<Dialog> shownDialogs() {
         List<Dialog> shown = new ArrayList<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing() && !ofDestroyedScreen(dialog)) shown.add(dialog);
@@ -379,7 +372,7 @@ public class Device {
         return null;
     }
 
-    public PopupWindow popup() {
+    private PopupWindow popup() {
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         return popup != null && popup.isShowing() ? popup : null;
     }
