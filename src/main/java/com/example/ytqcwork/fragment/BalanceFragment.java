@@ -543,7 +543,7 @@ public class BalanceFragment extends LazyFragment {
                 // Removing "key:" leaves only the value. If the stored keys are in a different
                 // order, the whole "key:value" text is put into the field.
                 String temp = et_value[i].replace(allValue[i] + ":", "").trim();
-                upView.get(i).setText(temp);
+                setTextOnMain(upView.get(i), temp);
             }
         }
         if (bc_dn != null) {
@@ -553,8 +553,18 @@ public class BalanceFragment extends LazyFragment {
             String[] et_value = bc_dn.split(",");
             for (int i = 0; i < et_value.length; i++) {
                 String temp = et_value[i].replace(allValue[i] + ":", "").trim();
-                dnView.get(i).setText(temp);
+                setTextOnMain(dnView.get(i), temp);
             }
         }
+    }
+
+    // setETValue runs on the worker thread; views are touched on the main thread only.
+    private void setTextOnMain(final EditText field, final String text) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                field.setText(text);
+            }
+        });
     }
 }
