@@ -17,7 +17,9 @@ import com.example.ytqcwork.activity.LoginActivity;
 import com.example.ytqcwork.activity.PrimaryActivity;
 import com.example.ytqcwork.activity.PwdWebActivity;
 import com.example.ytqcwork.activity.UpgradeActivity;
+import com.example.ytqcwork.app.YTConstants;
 import com.example.ytqcwork.db.DnDbHelper;
+import com.example.ytqcwork.db.UpDbHelper;
 import com.example.ytqcwork.https.HttpSettings;
 import com.example.ytqcwork.lib.MyDES;
 import com.example.ytqcwork.models.FormatModel;
@@ -112,6 +114,34 @@ public class LoginTest {
         device.server.stop();
         login("12345", "secret1");
         assertTrue(device.top() instanceof PrimaryActivity);
+    }
+
+    @Test
+    public void databasesLeftByAnOlderVersionOpenUpgraded() {
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(Device.STORAGE + "files/database/qcData", null);
+        old.execSQL("create table qc_mob (imei text)");
+        old.setVersion(8);
+        old.close();
+        old = SQLiteDatabase.openOrCreateDatabase(Device.STORAGE + "files/database/qcUpData", null);
+        old.execSQL("create table check_table (mfg text)");
+        old.setVersion(4);
+        old.close();
+        device.launch();
+        assertEquals(0, count("mfg_item"));
+        assertTrue(device.upRows("select need_color from check_table_01").isEmpty());
+    }
+
+    @Test
+    public void aDatabaseClosedByOneHolderStaysOpenForTheOther() {
+        YTConstants.dbDebug = false;
+        try {
+            SQLiteDatabase held = UpDbHelper.getDBHelper(device.app).openLink();
+            device.upRows("select * from check_table_01");
+            assertEquals(0, DatabaseUtils.queryNumEntries(held, "check_table_01"));
+            UpDbHelper.getDBHelper(device.app).closeLink();
+        } finally {
+            YTConstants.dbDebug = true;
+        }
     }
 
     @Test

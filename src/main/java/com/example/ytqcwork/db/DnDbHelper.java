@@ -1,11 +1,11 @@
 package com.example.ytqcwork.db;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.example.ytqcwork.app.YTConstants;
 import com.example.ytqcwork.models.LogModel;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -54,13 +54,8 @@ public class DnDbHelper extends SQLiteOpenHelper {
         if (mOpenCounter.get() == 0) {
             sql = helper.getWritableDatabase();
         }
-        // With dbDebug the counter tracks nested opens. Otherwise it is only ever 0 or 1, so the
-        // first closeLink closes the database even if another openLink is still outstanding.
-        if (YTConstants.dbDebug) {
-            mOpenCounter.incrementAndGet();
-        } else {
-            mOpenCounter.set(1);
-        }
+        // The counter tracks nested opens, so only the last closeLink closes the database.
+        mOpenCounter.incrementAndGet();
         return sql;
     }
 
@@ -69,11 +64,7 @@ public class DnDbHelper extends SQLiteOpenHelper {
         if (mOpenCounter.get() == 1 && sql != null && sql.isOpen()) {
             sql.close();
         }
-        if (YTConstants.dbDebug) {
-            mOpenCounter.decrementAndGet();
-        } else {
-            mOpenCounter.set(0);
-        }
+        mOpenCounter.decrementAndGet();
     }
 
     @Override
@@ -88,11 +79,13 @@ public class DnDbHelper extends SQLiteOpenHelper {
         // only the dropped tables.
         dropDB(db);
         onCreate(db);
-        // Runs for every upgrade whose target is 9 or higher, whatever oldVersion is.
-        if (newVersion >= 9) {
+        // A kept mfg_item from before version 9 lacks need_color; one onCreate just made has it.
+        Cursor cursor = db.rawQuery("select * from mfg_item limit 0", null);
+        if (cursor.getColumnIndex("need_color") < 0) {
             String add_kind = "ALTER TABLE mfg_item ADD COLUMN need_color TEXT";
             db.execSQL(add_kind);
         }
+        cursor.close();
     }
 
     @Override

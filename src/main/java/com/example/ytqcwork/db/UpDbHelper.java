@@ -1,10 +1,10 @@
 package com.example.ytqcwork.db;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.example.ytqcwork.app.YTConstants;
 import com.example.ytqcwork.models.LogModel;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -50,13 +50,8 @@ public class UpDbHelper extends SQLiteOpenHelper {
         if (mOpenCounter.get() == 0) {
             sql = helper.getWritableDatabase();
         }
-        // Without dbDebug the counter is only 0 or 1, so the first closeLink closes the database
-        // for every holder.
-        if (YTConstants.dbDebug) {
-            mOpenCounter.incrementAndGet();
-        } else {
-            mOpenCounter.set(1);
-        }
+        // The counter tracks nested opens, so only the last closeLink closes the database.
+        mOpenCounter.incrementAndGet();
         return sql;
     }
 
@@ -66,11 +61,7 @@ public class UpDbHelper extends SQLiteOpenHelper {
         if (mOpenCounter.get() == 1 && sql != null && sql.isOpen()) {
             sql.close();
         }
-        if (YTConstants.dbDebug) {
-            mOpenCounter.decrementAndGet();
-        } else {
-            mOpenCounter.set(0);
-        }
+        mOpenCounter.decrementAndGet();
     }
 
     @Override
@@ -86,11 +77,13 @@ public class UpDbHelper extends SQLiteOpenHelper {
         db.execSQL(drop1);
         UpDbModel model = new UpDbModel(db);
         model.createTable();
-        // Runs on every upgrade whose target is 5 or higher, whatever oldVersion is.
-        if (newVersion >= 5) {
+        // A check_table_01 from before version 5 lacks need_color; one createTable just made has it.
+        Cursor cursor = db.rawQuery("select * from check_table_01 limit 0", null);
+        if (cursor.getColumnIndex("need_color") < 0) {
             String add_kind = "ALTER TABLE check_table_01 ADD COLUMN need_color TEXT";
             db.execSQL(add_kind);
         }
+        cursor.close();
     }
 
     @Override
