@@ -97,6 +97,21 @@ public class InspectionTest {
     }
 
     @Test
+    public void aMainItemWhoseOnlySubItemIsJudgedXIsMarkedXWhenThePlanOpensAgain() {
+        device.openPlan(0, 0, "EL24A0101");
+        device.page("现场状况");
+        device.row("lv_show", 1);
+        tap(0, R.id.second_judge);
+        device.row("lv_popup", 2);
+        device.back();
+        device.back();
+        device.planRow("EL24A0101").findViewById(R.id.iv_next).performClick();
+        device.settle();
+        device.tap("继续作业");
+        assertEquals("[X, X]", row(String.format(ITEM, "first_judge, second_judge"), "QM0103").toString());
+    }
+
+    @Test
     public void aMeasurementOutsideItsLimitsIsJudgedNAndAPageNeedsItsData() {
         device.openPlan(0, 0, "EL24A0101");
         device.page("功性能");

@@ -108,6 +108,7 @@ public class ElevatorData {
 
 						up.insert("spe_main", null, cv);
 					}
+					c1.close();
 				}
 
 				// remove local records that are no longer in the downloaded data
@@ -222,6 +223,7 @@ public class ElevatorData {
 
 						up.insert("last_check_record", null, cv);
 					}
+					c1.close();
 				}
 
 				// remove local records that are no longer in the downloaded data
@@ -343,6 +345,7 @@ public class ElevatorData {
 						cv.put("upload_flag", "0");
 						upSql.insert("part_change_detail_table", null, cv);
 					}
+					crUp.close();
 				}
 
 				// remove local records that are no longer in the downloaded data
@@ -515,6 +518,7 @@ public class ElevatorData {
 						cv.put("need_color", need_color);
 						upSql.insert("check_table_01", null, cv);
 					}
+					crUp.close();
 				}
 
 				LogModel.i(TAG, "up001");
@@ -544,13 +548,13 @@ public class ElevatorData {
 							pre_date, kind, main_item });
 
 					if (cr.getCount() > 0) {
-						boolean isUp = false;
+						boolean isUp = true;
 
 						int index_second_judge = cr
 								.getColumnIndex("second_judge");
 						// moveToFirst leaves the cursor on the first row. The loop below therefore
 						// compares each later row against the first row's second_judge, and isUp
-						// keeps only the result of the last comparison.
+						// stays true only while every row matches it.
 						if (cr.moveToFirst()) {
 							second = cr.getString(index_second_judge);
 						} else {
@@ -559,15 +563,13 @@ public class ElevatorData {
 
 						while (cr.moveToNext()) {
 							first = cr.getString(index_second_judge);
-							if (second.equals(first)) {
-								isUp = true;
-							} else {
+							if (!second.equals(first)) {
 								isUp = false;
 							}
 						}
 
-						// Only an "X" value is written into first_judge. Main items whose rows end
-						// with "Y" keep the first_judge they already have.
+						// Only an "X" value is written into first_judge. Main items with a row not
+						// judged "X" keep the first_judge they already have.
 						if (isUp && "X".equals(second)) {
 							String up_first = "update 'check_table_01' set first_judge =?  where  mfg =? and pre_date=? and kind=? and  main_item =? ";
 							upSql.execSQL(up_first, new String[] { second, mfg,
@@ -575,6 +577,7 @@ public class ElevatorData {
 						}
 
 					}
+					cr.close();
 
 				}
 
@@ -718,6 +721,7 @@ public class ElevatorData {
 						cv.put("need_photo2", "");
 						upSql.insert("check_table_01", null, cv);
 					}
+					crUp.close();
 				}
 
 				// remove local special items that are no longer in the downloaded data
