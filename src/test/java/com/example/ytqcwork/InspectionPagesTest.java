@@ -5,9 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+
+import com.example.ytqcwork.db.UpDbHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -134,6 +137,19 @@ public class InspectionPagesTest {
         assertEquals("已更换两块", part.get("remark"));
         assertEquals("0", part.get("upload_flag"));
         assertEquals("Y", done("配件更换"));
+    }
+
+    @Test
+    public void aPartChangePhotoLeavesTheSamePartOfAnEarlierCheckAlone() throws Exception {
+        device.openPlan(2, 0, "ES22E0301");
+        SQLiteDatabase up = UpDbHelper.getDBHelper(device.app).openLink();
+        up.execSQL("insert into part_change_detail_table (mfg, kind, pre_date, safety_coder, photo1) "
+                + "select mfg, kind, '2024-12-10', safety_coder, 'earlier.jpg' from part_change_detail_table");
+        UpDbHelper.getDBHelper(device.app).closeLink();
+        device.page("配件更换");
+        device.tap(device.in("lv_show", 0, "bt_photo1"));
+        device.camera();
+        assertEquals("earlier.jpg", device.upRows("select photo1 from part_change_detail_table where pre_date=?", "2024-12-10").get(0).get("photo1"));
     }
 
     @Test

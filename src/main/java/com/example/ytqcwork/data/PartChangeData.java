@@ -144,13 +144,14 @@ public class PartChangeData {
         String safety_coder = (String) cv.get("code");
         String photo1 = (String) cv.get("photo1");
         String mfg = (String) cv.get("mfg");
+        String kind = (String) cv.get("kind");
+        String pre_date = (String) cv.get("pre_date");
         String check_time = FormatModel.dateFormat(0);
         try {
             SQLiteDatabase upSql = UpDbHelper.getDBHelper(context).openLink();
-            // Keyed only on mfg and safety_coder, so every row with that code is updated across
-            // all kinds and pre_dates.
-            String upSql2 = "update 'part_change_detail_table' set photo1=? ,check_time=? where mfg=? and safety_coder=?";
-            upSql.execSQL(upSql2, new String[]{photo1, check_time, mfg, safety_coder});
+            // Keyed like upRemark, so only the row for one code in one check is changed.
+            String upSql2 = "update 'part_change_detail_table' set photo1=? ,check_time=? where mfg=? and kind=? and pre_date=? and safety_coder=?";
+            upSql.execSQL(upSql2, new String[]{photo1, check_time, mfg, kind, pre_date, safety_coder});
         } finally {
             UpDbHelper.getDBHelper(context).closeLink();
         }
@@ -168,12 +169,14 @@ public class PartChangeData {
         String safety_coder = (String) cv.get("code");
         String photo2 = (String) cv.get("photo2");
         String mfg = (String) cv.get("mfg");
+        String kind = (String) cv.get("kind");
+        String pre_date = (String) cv.get("pre_date");
         // check_time here uses format code 4, while upPhoto1 uses 0.
         String check_time = FormatModel.dateFormat(4);
         try {
             SQLiteDatabase upSql = UpDbHelper.getDBHelper(context).openLink();
-            String upSql2 = "update 'part_change_detail_table' set photo2=? ,check_time=? where mfg=? and safety_coder=?";
-            upSql.execSQL(upSql2, new String[]{photo2, check_time, mfg, safety_coder});
+            String upSql2 = "update 'part_change_detail_table' set photo2=? ,check_time=? where mfg=? and kind=? and pre_date=? and safety_coder=?";
+            upSql.execSQL(upSql2, new String[]{photo2, check_time, mfg, kind, pre_date, safety_coder});
         } finally {
             UpDbHelper.getDBHelper(context).closeLink();
         }

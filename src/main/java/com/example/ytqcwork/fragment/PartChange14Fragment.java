@@ -206,6 +206,8 @@ public class PartChange14Fragment extends LazyFragment {
                     ContentValues cv = new ContentValues();
                     cv.put("mfg", mfg);
                     cv.put("code", projectCode);
+                    cv.put("kind", bundle.getString("kind"));
+                    cv.put("pre_date", bundle.getString("pre_date"));
                     // The id of the kept button decides which photo column is updated.
                     switch (bt_photo.getId()) {
                         case R.id.bt_photo1:
