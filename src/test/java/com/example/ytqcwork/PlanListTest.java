@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -18,6 +20,7 @@ import com.example.ytqcwork.activity.DetailActivity;
 import com.example.ytqcwork.activity.DetectWebActivity;
 import com.example.ytqcwork.activity.PrimaryActivity;
 import com.example.ytqcwork.entity.CheckPlanParentEntity;
+import com.example.ytqcwork.https.DownFile;
 import com.example.ytqcwork.https.HttpSettings;
 import com.example.ytqcwork.models.FormatModel;
 
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -264,6 +268,15 @@ public class PlanListTest {
         assertEquals("Y", result("EL24A0101"));
         device.child("elv_plan", 0, 0);
         assertEquals("合格", text(device.planRow("EL24A0101").findViewById(R.id.tb)));
+    }
+
+    @Test
+    public void aSheetWithoutAddressIsSkippedAndTheOthersAreDownloaded() {
+        exec(DN, "update qc_excel set url=null where name=?", "试车检查记录表");
+        File sheet = new File(Device.STORAGE + "cache/download/保养检查记录表.xls");
+        sheet.delete();
+        DownFile.downByUrl(device.app, new Handler(Looper.getMainLooper()));
+        device.waitFor("the other sheets", sheet::exists);
     }
 
     @Test

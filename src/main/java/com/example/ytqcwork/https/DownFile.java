@@ -68,10 +68,9 @@ public class DownFile {
         try {
             String name = bundle.getString("name");
             String url = bundle.getString("url");
-            // A null url throws AssertionError. Being an Error, it passes the catch below and ends
-            // downByUrl, so the remaining rows are skipped.
+            // A null url is caught below and shown like a failed download; the other rows go on.
             if (url == null) {
-                throw new AssertionError();
+                throw new IllegalArgumentException(name + ": url");
             }
             String name_xls = name + ".xls";
             String path = "/storage/emulated/0/Android/data/com.example.ytqcwork/cache/download/";
