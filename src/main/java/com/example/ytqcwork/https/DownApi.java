@@ -81,6 +81,7 @@ public class DownApi {
             throw new Exception(context.getString(R.string.net_error_retry) + e.getMessage());
         }
         if (!response.isSuccessful()) {
+            response.close();
             throw new Exception(context.getString(R.string.net_error_retry) + "Unexpected code " + response);
         }
         ResponseBody responseBody = response.body();
@@ -184,6 +185,7 @@ public class DownApi {
                     throw new Exception(context.getString(R.string.net_error_retry) + e.getMessage());
                 }
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new Exception(context.getString(R.string.net_error_retry) + "Unexpected code " + response);
                 }
                 ResponseBody responseBody = response.body();

@@ -148,6 +148,7 @@ public class DownItem {
                 throw new Exception("网络异常，请稍后重试！\n" + e.getMessage());
             }
             if (!response_ver.isSuccessful()) {
+                response_ver.close();
                 throw new Exception("网络异常，请稍后重试！\nUnexpected code " + response_ver);
             }
             ResponseBody responseBody_ver = response_ver.body();
@@ -201,6 +202,7 @@ public class DownItem {
                 throw new Exception("网络异常，请稍后重试！\n" + e.getMessage());
             }
             if (!response_item.isSuccessful()) {
+                response_item.close();
                 throw new Exception("网络异常，请稍后重试！\nUnexpected code " + response_item);
             }
             ResponseBody responseBody_item = response_item.body();
@@ -252,6 +254,7 @@ public class DownItem {
             db_down.setTransactionSuccessful();//设置事务操作完成
         } catch (Exception e) {
             LogModel.printLog(TAG, e);
+            throw e;
         } finally {
             db_down.endTransaction();//结束事务处理
         }
@@ -295,6 +298,7 @@ public class DownItem {
             db_down.setTransactionSuccessful();//设置事务操作完成
         } catch (Exception e) {
             LogModel.printLog(TAG, e);
+            throw e;
         } finally {
             db_down.endTransaction();//结束事务处理
         }

@@ -199,6 +199,7 @@ public class UpLoadApi {
             throw new Exception(net_error_retry + e.getMessage());
         }
         if (!resp.isSuccessful()) {
+            resp.close();
             String net_error_retry = context.getString(R.string.net_error_retry);
             throw new Exception(net_error_retry + "Unexpected code " + resp);
         } else {

@@ -107,9 +107,9 @@ public class LogModel {
             // If creating the folder or the file fails, nothing is written and no error is raised.
             if(!txt.exists()){isOK=txt.createNewFile();}
             if(isOK){
-                FileOutputStream fos=new FileOutputStream(txt);
-                fos.write(bytes);
-                fos.close();
+                try (FileOutputStream fos=new FileOutputStream(txt)) {
+                    fos.write(bytes);
+                }
             }
         }
     }

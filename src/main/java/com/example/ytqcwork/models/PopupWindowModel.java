@@ -299,6 +299,7 @@ public class PopupWindowModel {
             list.add("46（业主性能不良）");
             list.add("4A（业主已整改计点）");
             list.add("4B（业主已整改不计点）");
+            list.add("49（业主不计点不良）");
             list.add("40 (业主无不良)");
 
             //工事或服务网点
