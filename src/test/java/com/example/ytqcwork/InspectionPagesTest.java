@@ -137,6 +137,18 @@ public class InspectionPagesTest {
     }
 
     @Test
+    public void aPartChangePhotoIsRecordedWhenTheAppWasKilledWhileTheCameraWasOpen() throws Exception {
+        device.openPlan(2, 0, "ES22E0301");
+        device.page("配件更换");
+        device.tap(device.in("lv_show", 0, "bt_photo1"));
+        // Android ends the app behind the camera and builds the inspection again from its saved state.
+        device.top().recreate();
+        device.settle();
+        device.camera();
+        assertTrue(new File(row("part_change_detail_table").get("photo1")).length() > 0);
+    }
+
+    @Test
     public void recordSheetsAreChosenFromTheDownloadedTemplatesOpenedAndDeleted() {
         device.openPlan(0, 0, "EL24A0101");
         device.page("记录表单");

@@ -217,6 +217,31 @@ public class InspectionTest {
     }
 
     @Test
+    public void specialFunctionsAreSavedWhenTheInspectionIsLeftWithBack() {
+        device.openPlan(0, 0, "EL24A0101");
+        device.page("特殊功能");
+        tap(0, R.id.second_judge);
+        device.row("lv_popup", 1);
+        field(0, R.id.et_remark, "未返回基站");
+        device.back();
+        assertTrue(device.top() instanceof com.example.ytqcwork.activity.PrimaryActivity);
+        assertEquals("[N, 未返回基站]", row(String.format(ITEM, "second_judge, remark"), "SP01").toString());
+    }
+
+    @Test
+    public void aLocationPageIsMarkedDoneWhenTheInspectionIsLeftWithBack() throws Exception {
+        device.openPlan(0, 0, "EL24A0101");
+        device.page("现场状况");
+        device.row("lv_show", 1);
+        tap(0, R.id.bt_photo2);
+        device.camera();
+        device.back();
+        device.back();
+        assertTrue(device.top() instanceof com.example.ytqcwork.activity.PrimaryActivity);
+        assertEquals("Y", value("select is_check from up_check_item where check_item=?", "现场状况"));
+    }
+
+    @Test
     public void badItemsAreListedAndEditedInTheirWindow() {
         device.openPlan(0, 0, "EL24A0101");
         judgeFaults();
@@ -258,6 +283,11 @@ public class InspectionTest {
         assertEquals("85.0", sheet.getCell(4, 4).getContents());
         assertEquals(5, sheet.getRows());
         workbook.close();
+
+        device.tap("tv_show");
+        android.content.Intent open = device.outside.get(device.outside.size() - 1);
+        assertEquals(android.content.Intent.ACTION_VIEW, open.getAction());
+        assertTrue("the viewer may read the file", (open.getFlags() & android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test

@@ -162,7 +162,7 @@ public class BadExportFragment extends LazyFragment {
             // must lie in one of its configured paths. Otherwise getUriForFile throws, and the
             // catch below shows the error as a toast.
             Uri uri = FileProvider.getUriForFile(mContext, "com.example.ytqcwork.provider", file);
-            intent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             LogModel.i(TAG, "path:" + uri.getPath());

@@ -425,11 +425,17 @@ public class BalanceFragment extends LazyFragment {
                 return xLabels[(int) value];
             }
         });
-        LineData lineData = new LineData();
+        final LineData lineData = new LineData();
         lineData.addDataSet(one);
         lineData.addDataSet(two);
-        lineChart.setData(lineData);
-        lineChart.invalidate();
+        // initChart runs on the worker thread; the chart view is set and redrawn on the main thread.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                lineChart.setData(lineData);
+                lineChart.invalidate();
+            }
+        });
     }
 
     private String getUpValue(List<EditText> view) throws Exception {
@@ -489,9 +495,11 @@ public class BalanceFragment extends LazyFragment {
             // Every save, including an overwrite, resets upload_flag to "0".
             cv.put("upload_flag", "0");
             cv.put("check_time", FormatModel.dateFormat(0));
-            sql.insert("pingheng_electricity", null, cv);
+            sql.insertOrThrow("pingheng_electricity", null, cv);
         } catch (SQLException e) {
             LogModel.printLog(TAG, e);
+            // A failed delete or insert must not be reported as saved.
+            throw e;
         }
     }
 

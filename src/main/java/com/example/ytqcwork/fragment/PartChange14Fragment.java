@@ -15,6 +15,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
 
 import com.example.ytqcwork.R;
@@ -39,6 +41,7 @@ public class PartChange14Fragment extends LazyFragment {
     private ListView lv_show;
     private File saveFile;
     private Button bt_photo;
+    private int photoId;
     private HandlerThread handlerThread;
     private Handler childHandler;
     private String projectCode;
@@ -141,6 +144,7 @@ public class PartChange14Fragment extends LazyFragment {
             public void onClick(View view, String code) {
                 projectCode = code;
                 bt_photo = (Button) view;
+                photoId = view.getId();
                 switch (view.getId()) {
                     case R.id.bt_photo1:
                         takePhoto("01", mContext);
@@ -202,12 +206,14 @@ public class PartChange14Fragment extends LazyFragment {
                         LogModel.printLog(TAG, e);
                     }
 
-                    bt_photo.setText("完成拍照");
+                    // After the process was killed while the camera was open, the list is new and
+                    // bt_photo is not set; the reload shows the photo.
+                    if (bt_photo != null) bt_photo.setText("完成拍照");
                     ContentValues cv = new ContentValues();
                     cv.put("mfg", mfg);
                     cv.put("code", projectCode);
                     // The id of the kept button decides which photo column is updated.
-                    switch (bt_photo.getId()) {
+                    switch (photoId) {
                         case R.id.bt_photo1:
                             cv.put("photo1", saveFile.getPath());
                                 PartChangeData.upPhoto1(getActivity(), cv);
@@ -221,6 +227,25 @@ public class PartChange14Fragment extends LazyFragment {
                 // super is called only for request code 1.
                 super.onActivityResult(requestCode, resultCode, data);
                 break;
+        }
+    }
+
+    /** The camera's result handler needs these also when the process was killed meanwhile. */
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (saveFile != null) outState.putString("save_path", saveFile.getPath());
+        outState.putString("project_code", projectCode);
+        outState.putInt("photo_id", photoId);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("save_path") != null) {
+            saveFile = new File(savedInstanceState.getString("save_path"));
+            projectCode = savedInstanceState.getString("project_code");
+            photoId = savedInstanceState.getInt("photo_id");
         }
     }
 

@@ -191,8 +191,9 @@ public class ProjectFragment1 extends LazyFragment {
         childHandler = new Handler(handlerThread.getLooper(), new Handler.Callback() {
             @Override
             public boolean handleMessage(@NonNull Message msg) {
-                // Messages that run after the activity is gone or finishing do nothing.
-                if (getActivity() == null || getActivity().isFinishing()) return false;
+                // Messages that run after the activity is gone or finishing do nothing, except the
+                // save (11), which is queued by onPause when the screen is left.
+                if (msg.what != 11 && (getActivity() == null || getActivity().isFinishing())) return false;
 
                 try {
                     switch (msg.what) {
@@ -234,7 +235,7 @@ public class ProjectFragment1 extends LazyFragment {
             // Without an explicit save-button press the save runs silently, as it does from
             // onPause.
             if (isHint) {
-                handler.sendMessage(handler.obtainMessage(90, getString(R.string.save_ok)));
+                handler.sendMessage(handler.obtainMessage(90, mContext.getString(R.string.save_ok)));
             }
 
         } catch (Exception e) {
@@ -281,9 +282,9 @@ public class ProjectFragment1 extends LazyFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Stops the worker looper; messages still queued, such as a pending save, are not handled
-        // after this.
-        handlerThread.quit();
+        // Stops the worker looper once the messages still queued, such as a pending save, are
+        // handled.
+        handlerThread.quitSafely();
     }
 
     // 返回重新刷新数据
@@ -355,6 +356,8 @@ public class ProjectFragment1 extends LazyFragment {
                 String select_child = "select *  from 'check_table_01' where  mfg=? and pre_date=? " +
                         "and kind=? and position=?  and  main_item=? " +
                         "  order by order_main, order_sub";
+                // The previous group's cursor is closed before the next one replaces it.
+                if (cursor != null) cursor.close();
                 cursor = sql.rawQuery(select_child, new String[]{mfg, pre_date, kind, position, main_item});
                 // A group that yields no rows gets no parent entry.
                 if (cursor.getCount() <= 0) continue;

@@ -23,6 +23,7 @@ import com.example.ytqcwork.models.ToastModel;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 public class QuestionFragment extends LazyFragment {
     private static final String TAG = "YT**QuestionFragment";
@@ -135,9 +136,9 @@ public class QuestionFragment extends LazyFragment {
         childHandler = new Handler(handlerThread.getLooper(), new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
-                // Work is skipped once the activity is gone or finishing. A save queued from
-                // onPause while the activity finishes is dropped here.
-                if (getActivity() != null && !getActivity().isFinishing()) {
+                // Work is skipped once the activity is gone or finishing, except a save queued from
+                // onPause while the activity finishes.
+                if (msg.what == 12 || getActivity() != null && !getActivity().isFinishing()) {
                     LogModel.i(TAG, "002");
                     switch (msg.what) {
                         case 11: {
@@ -148,7 +149,7 @@ public class QuestionFragment extends LazyFragment {
                             LogModel.i(TAG, "003");
                             // saveData also sends 61 and 62 itself, so the progress dialog is
                             // shown and hidden more than once during one save.
-                            handler.sendMessage(handler.obtainMessage(61, getString(R.string.please_wait)));
+                            handler.sendMessage(handler.obtainMessage(61, mContext.getString(R.string.please_wait)));
                             try {
                                 saveData();
                                 setResult(mContext, bundle);
@@ -230,6 +231,16 @@ public class QuestionFragment extends LazyFragment {
 
 
             }
+            // The save (12) runs on this thread next: the load ends only once the main thread has
+            // put the stored values into the views, so a save never reads them empty.
+            final CountDownLatch applied = new CountDownLatch(1);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    applied.countDown();
+                }
+            });
+            applied.await();
         } catch (Exception e) {
             LogModel.printLog(TAG, e);
             handler.sendMessage(handler.obtainMessage(90, e.toString()));
@@ -264,7 +275,7 @@ public class QuestionFragment extends LazyFragment {
     }
 
 
-    private void saveData() {
+    private void saveData() throws Exception {
         try {
             handler.sendMessage(handler.obtainMessage(61));
             SQLiteDatabase sql = UpDbHelper.getDBHelper(mContext).openLink();
@@ -367,7 +378,7 @@ public class QuestionFragment extends LazyFragment {
             Thread.sleep(100);
         } catch (Exception e) {
             LogModel.printLog(TAG, e);
-            handler.sendMessage(handler.obtainMessage(90, e.toString()));
+            throw e;
         } finally {
             UpDbHelper.getDBHelper(mContext).closeLink();
             handler.sendMessage(handler.obtainMessage(62));
@@ -441,8 +452,7 @@ public class QuestionFragment extends LazyFragment {
     public void onDestroy() {
         super.onDestroy();
 
-        // quit discards messages that have not started yet, so a save queued by onPause that is
-        // still waiting is lost. A message already being handled finishes.
-        handlerThread.quit();
+        // quitSafely still runs the messages already queued, such as a save queued by onPause.
+        handlerThread.quitSafely();
     }
 }

@@ -37,6 +37,14 @@ public class ShaftStructFragment extends LazyFragment implements AdapterView.OnI
                 switch (msg.what) {
                     case 1:
                         //设置界面显示
+                        // The loaded values are set here on the main thread, after any first
+                        // selection callback of the spinners, so those cannot overwrite them.
+                        if (msg.obj != null) {
+                            String[] loaded = (String[]) msg.obj;
+                            shaft_left = loaded[0];
+                            shaft_after = loaded[1];
+                            shaft_right = loaded[2];
+                        }
                         sp_left.setSelection(getPosition(shaft_left));
                         sp_after.setSelection(getPosition(shaft_after));
                         sp_right.setSelection(getPosition(shaft_right));
@@ -160,6 +168,7 @@ public class ShaftStructFragment extends LazyFragment implements AdapterView.OnI
             @Override
             public void run() {
                 Cursor cursor = null;
+                String[] loaded = null;
                 try {
                     SQLiteDatabase sql = UpDbHelper.getDBHelper(mContext).openLink();
                     String sel = "select * from'jingdao_structure'where  mfg =? and pre_date=? and kind =?";
@@ -171,9 +180,8 @@ public class ShaftStructFragment extends LazyFragment implements AdapterView.OnI
                     // Reads only the first matching row because of the break. With no row, the
                     // three fields keep the item-0 defaults from initData.
                     while (cursor.moveToFirst()) {
-                        shaft_left = cursor.getString(index_left);
-                        shaft_after = cursor.getString(index_after);
-                        shaft_right = cursor.getString(index_right);
+                        loaded = new String[]{cursor.getString(index_left), cursor.getString(index_after),
+                                cursor.getString(index_right)};
                         break;
                     }
                 } catch (Exception e) {
@@ -190,12 +198,12 @@ public class ShaftStructFragment extends LazyFragment implements AdapterView.OnI
                     handler.sendMessage(handler.obtainMessage(90, e.toString()));
                     return;
                 }
-                // Message 1 is posted only after the fields are read and the link closed, so the
+                // Message 1 carries the values read and is posted after the link is closed, so the
                 // spinners show the loaded values.
                 try {
                     if (cursor != null) cursor.close();
                     UpDbHelper.getDBHelper(mContext).closeLink();
-                    handler.sendMessage(handler.obtainMessage(1));
+                    handler.sendMessage(handler.obtainMessage(1, loaded));
                 } catch (Exception e) {
                     LogModel.printLog(TAG,e);
                     handler.sendMessage(handler.obtainMessage(90, e.toString()));

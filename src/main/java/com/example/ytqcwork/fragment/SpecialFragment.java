@@ -207,8 +207,8 @@ public class SpecialFragment extends LazyFragment {
 
     @Override
     public void onPause() {
-        // The save is queued before the fragment pauses. The worker skips it if the activity is
-        // already finishing by the time the message is handled.
+        // The save is queued before the fragment pauses. The worker runs it even when the activity
+        // is already finishing by the time the message is handled.
         childHandler.sendMessage(childHandler.obtainMessage(11));
         LogModel.i(TAG, "onPause");
         super.onPause();
@@ -217,9 +217,8 @@ public class SpecialFragment extends LazyFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // quit() discards messages still queued on the worker, including a save queued by onPause
-        // that has not started.
-        handlerThread.quit();
+        // quitSafely() still runs the messages already queued, such as a save queued by onPause.
+        handlerThread.quitSafely();
     }
 
     private void initThread() {
@@ -231,7 +230,7 @@ public class SpecialFragment extends LazyFragment {
         childHandler = new Handler(handlerThread.getLooper(), new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
-                if (getActivity() != null && !getActivity().isFinishing()) {
+                if (msg.what == 11 || getActivity() != null && !getActivity().isFinishing()) {
                     try {
                         switch (msg.what) {
                             case 1:
@@ -442,7 +441,7 @@ public class SpecialFragment extends LazyFragment {
     }
 
     /**
-     * save() catches its own errors, so judgeResult and the success toast run whatever the update
+     * save() passes its errors on, so judgeResult and the success toast run only after the update
      * did. The 61/62 pair inside save() nests within this one.
      */
     private void disposeSave() {
@@ -450,7 +449,7 @@ public class SpecialFragment extends LazyFragment {
         try {
             save(mContext);
             ProjectData.judgeResult(mContext, mBundle);
-            handler.sendMessage(handler.obtainMessage(90, getString(R.string.save_ok)));
+            handler.sendMessage(handler.obtainMessage(90, mContext.getString(R.string.save_ok)));
 
         } catch (Exception e) {
             LogModel.printLog(TAG, e);
@@ -464,7 +463,7 @@ public class SpecialFragment extends LazyFragment {
      * Writes every adapter row back, matching on mfg, pre_date, kind and bad_coder. Rows that
      * share a bad_coder within that set get the same values.
      */
-    private void save(Context context) {
+    private void save(Context context) throws Exception {
         try {
             handler.sendMessage(handler.obtainMessage(61));
             SQLiteDatabase sql = UpDbHelper.getDBHelper(context).openLink();
@@ -507,7 +506,7 @@ public class SpecialFragment extends LazyFragment {
             handler.sendMessage(handler.obtainMessage(11));
         } catch (Exception e) {
             LogModel.printLog(TAG, e);
-            handler.sendMessage(handler.obtainMessage(90, e.toString()));
+            throw e;
 
         } finally {
             UpDbHelper.getDBHelper(context).closeLink();
