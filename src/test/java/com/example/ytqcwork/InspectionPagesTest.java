@@ -76,6 +76,29 @@ public class InspectionPagesTest {
     }
 
     @Test
+    public void aRemedyPhotoIsKeptWhenTheAppWasEndedWhileTheCameraWasOpen() throws Exception {
+        device.openPlan(0, 0, "EL24A0101");
+        device.page("整改项目");
+        device.tap(device.in("lv_show", 0, "bt_photo1"));
+        restoreTopScreen();
+        device.camera();
+        assertTrue(new File(row("spe_main").get("photo1")).length() > 0);
+        assertEquals("完成拍照", text(device.in("lv_show", 0, "bt_photo1")));
+    }
+
+    /** The system ends the app while the camera is in front and brings the top screen back from its saved state. */
+    private void restoreTopScreen() throws Exception {
+        java.lang.reflect.Field screens = Device.class.getDeclaredField("screens");
+        screens.setAccessible(true);
+        List<?> open = (List<?>) screens.get(device);
+        Object top = open.get(open.size() - 1);
+        java.lang.reflect.Field controller = top.getClass().getDeclaredField("controller");
+        controller.setAccessible(true);
+        ((org.robolectric.android.controller.ActivityController<?>) controller.get(top)).recreate();
+        device.settle();
+    }
+
+    @Test
     public void addedRemedyItemsAreSavedWithTheirPhotoAndCanBeDeleted() throws Exception {
         device.openPlan(0, 0, "EL24A0101");
         device.page("整改项目");
@@ -159,6 +182,33 @@ public class InspectionPagesTest {
         assertTrue(!sheet.exists());
         assertTrue(device.upRows("select * from check_related_record_table").isEmpty());
         assertEquals(0, ((android.widget.ListView) device.view("lv_show")).getCount());
+    }
+
+    @Test
+    public void anOpenedRecordSheetMayBeReadByTheViewer() {
+        device.openPlan(0, 0, "EL24A0101");
+        device.page("记录表单");
+        chooseSheets(0);
+        device.tap(device.in("lv_show", 0, "tv_file"));
+        android.content.Intent open = device.outside.get(device.outside.size() - 1);
+        assertTrue((open.getFlags() & android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    @Test
+    public void aSheetBatchRefusedForASavedSheetLeavesItsOtherSheetsFreeToAdd() {
+        device.openPlan(0, 0, "EL24A0101");
+        device.page("记录表单");
+        chooseSheets(1);
+        chooseSheets(0, 1);
+        assertEquals(1, device.upRows("select * from check_related_record_table").size());
+        chooseSheets(0);
+        assertEquals(2, device.upRows("select * from check_related_record_table").size());
+    }
+
+    private void chooseSheets(int... rows) {
+        device.tap("bt_choose");
+        for (int row : rows) device.tap(device.in("lv_popup", row, "cb"));
+        device.tap("bt_confirm");
     }
 
     @Test

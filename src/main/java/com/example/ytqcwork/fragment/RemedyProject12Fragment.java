@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
 
@@ -310,11 +311,35 @@ public class RemedyProject12Fragment extends LazyFragment {
             } catch (Exception e) {
                 LogModel.printLog(TAG, e);
             }
-            button.setText(getString(R.string.photo_completed));
             bundle.putString("save_path", saveFile.getPath());
             RemedyData.upPhoto(mContext, bundle);
+            // After the process was ended while the camera was open, the tapped button is gone; the
+            // list is loaded again and shows the photo from the database.
+            if (button == null) {
+                childHandler.sendMessage(childHandler.obtainMessage(1));
+            } else {
+                button.setText(getString(R.string.photo_completed));
+            }
         }
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The photo path comes back here when the process was ended while the camera was open; the
+        // row's code and photo position come back in the arguments.
+        if (savedInstanceState != null && savedInstanceState.getString("save_file") != null) {
+            saveFile = new File(savedInstanceState.getString("save_file"));
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (saveFile != null) {
+            outState.putString("save_file", saveFile.getPath());
+        }
     }
 
     private void setPopupUtils(Context context, final Button button) {
@@ -384,9 +409,8 @@ public class RemedyProject12Fragment extends LazyFragment {
     public void onDestroy() {
         super.onDestroy();
 
-        // quit() discards messages not yet handled, including a save queued from onPause that has
-        // not started.
-        handlerThread.quit();
+        // quitSafely() lets a save queued from onPause that has not started still run.
+        handlerThread.quitSafely();
     }
 
 }

@@ -182,8 +182,10 @@ public class Sheet15Fragment extends LazyFragment {
                         try {
                             handler.sendMessage(handler.obtainMessage(61));
                             LogModel.i(TAG, "list:" + list.toString());
-                            // Relies on the field list that getFileList filled. Each new name is
-                            // appended to it, so saveExcel gets the saved names plus the new ones.
+                            // Starts from the saved names that getFileList put in the field list.
+                            // Each new name is appended to a copy, so saveExcel gets the saved
+                            // names plus the new ones and a refused batch leaves the list as saved.
+                            List<String> names = new ArrayList<>(list);
                             if (boxIDList.size() > 0) {
                                 for (String s : boxIDList) {
                                     LogModel.i(TAG, s);
@@ -200,16 +202,16 @@ public class Sheet15Fragment extends LazyFragment {
                                     // A name already in the list throws and ends the loop.
                                     // saveExcel and setResult are then skipped for the whole
                                     // batch.
-                                    if (list.contains(new_name)) {
+                                    if (names.contains(new_name)) {
                                         throw new Exception(new_name + "已填加，如需添加请删除后重试");
                                     } else {
-                                        list.add(new_name);
+                                        names.add(new_name);
                                     }
                                     // copyFile returns quietly when the source is missing or
                                     // unreadable, and the name stays in the list anyway.
                                     copyFile(oldFile, newFile);
                                 }
-                                saveExcel(list);
+                                saveExcel(names);
                                 setResult(mContext);
                                 adapter = new FileShowAdapter(mContext, getFileList());
                             }
@@ -285,7 +287,7 @@ public class Sheet15Fragment extends LazyFragment {
             // The authority must match the FileProvider declared for the app, or getUriForFile
             // throws. Errors here are only logged and never toasted.
             Uri uri = FileProvider.getUriForFile(mContext, "com.example.ytqcwork.provider", file);
-            intent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Bundle bundle = new Bundle();
             bundle.putString("OpenMode", "Normal");
             bundle.putBoolean("SavePath", true);
@@ -322,18 +324,18 @@ public class Sheet15Fragment extends LazyFragment {
             LogModel.i(TAG, "copyFile:  oldFile cannot read.");
             return;
         }
-        // Copies in 1024-byte chunks. An existing target file is overwritten.
-        InputStream fosFrom = new FileInputStream(oldFile);
-        OutputStream fosTo = new FileOutputStream(newFile);
-        byte[] bt = new byte[1024];
-        int c;
-        while ((c = fosFrom.read(bt)) != -1) {
-            fosTo.write(bt, 0, c);
+        // Copies in 1024-byte chunks. An existing target file is overwritten. Both streams are
+        // closed, also when reading or writing fails.
+        try (InputStream fosFrom = new FileInputStream(oldFile);
+             OutputStream fosTo = new FileOutputStream(newFile)) {
+            byte[] bt = new byte[1024];
+            int c;
+            while ((c = fosFrom.read(bt)) != -1) {
+                fosTo.write(bt, 0, c);
+            }
+            LogModel.i(TAG, "Done!");
+            fosTo.flush();
         }
-        LogModel.i(TAG, "Done!");
-        fosFrom.close();
-        fosTo.flush();
-        fosTo.close();
     }
 
     private void setPopup(Button button) {
