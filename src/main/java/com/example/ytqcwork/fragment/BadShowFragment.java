@@ -91,6 +91,10 @@ public class BadShowFragment extends LazyFragment {
                             getMainList();
                             break;
                         case 21:
+                            // Each judge choice travels in its own message (position, judge), so
+                            // a later choice cannot overwrite it before it is handled.
+                            mBundle.putInt("position", msg.arg1);
+                            mBundle.putString("judge", (String) msg.obj);
                             notifyView21();
                             break;
                         case 22:
@@ -185,14 +189,12 @@ public class BadShowFragment extends LazyFragment {
                                 String judge = ((Button) view_id).getText().toString();
                                 LogModel.i(TAG, "judge:" + judge);
                                 // A first judge of "N" is rejected with a message, and nothing is
-                                // saved. Any other value is stored in mBundle and handled by
-                                // message 21 on the worker thread.
+                                // saved. Any other value goes with its position in message 21 to
+                                // the worker thread, which stores both in mBundle.
                                 if("N".equals(judge)){
                                     handler.sendMessage(handler.obtainMessage(90, "子项中必须有一项为N"));
                                 }else{
-                                    mBundle.putInt("position", position);
-                                    mBundle.putString("judge", judge);
-                                    childHandler.sendMessage(childHandler.obtainMessage(21));
+                                    childHandler.sendMessage(childHandler.obtainMessage(21, position, 0, judge));
                                 }
 
                             }
@@ -375,6 +377,10 @@ public class BadShowFragment extends LazyFragment {
                         "where  mfg = ? and pre_date=? and kind=? and second_judge = ? " +
                         " and  main_item = ?   order by bad_coder";
 
+                // close the previous item's cursor before opening the next one
+                if (cr != null) {
+                    cr.close();
+                }
                 cr = sql.rawQuery(select_child,
                         new String[]{mfg, pre_date, kind, "N", main_item});
                 if (cr.getCount() > 0) {
@@ -452,6 +458,10 @@ public class BadShowFragment extends LazyFragment {
                 String select_child = "select *  from 'check_table_add'where  mfg =? and pre_date =? " +
                         "and kind =? and second_judge =? and main_item =? order by bad_coder";
 
+                // close the previous item's cursor before opening the next one
+                if (cr1 != null) {
+                    cr1.close();
+                }
                 cr1 = sql.rawQuery(select_child,
                         new String[]{mfg, pre_date, kind, "N", main_item});
                 if (cr1.getCount() > 0) {

@@ -93,6 +93,10 @@ public class CollectFragment extends LazyFragment {
                                 getMainList();
                                 break;
                             case 21:
+                                // Each judge choice travels in its own message (position, judge),
+                                // so a later choice cannot overwrite it before it is handled.
+                                mBundle.putInt("position", msg.arg1);
+                                mBundle.putString("judge", (String) msg.obj);
                                 notifyView21();
                                 break;
                             case 22:
@@ -240,13 +244,9 @@ public class CollectFragment extends LazyFragment {
                                 if ("N".equals(judge)) {
                                     handler.sendMessage(handler.obtainMessage(0x5a, "子项中必须有一项为N"));
                                 } else {
-                                    // mBundle is the fragment's arguments. It also carries
-                                    // position and judge from the main thread to the worker thread
-                                    // for message 21.
-                                    mBundle.putInt("position", position);
-                                    mBundle.putString("judge", judge);
-
-                                    childHandler.sendMessage(childHandler.obtainMessage(21));
+                                    // Message 21 carries position and judge to the worker thread,
+                                    // which puts them in mBundle (the fragment's arguments).
+                                    childHandler.sendMessage(childHandler.obtainMessage(21, position, 0, judge));
                                 }
                             }
                         });
@@ -318,7 +318,7 @@ public class CollectFragment extends LazyFragment {
 
     /**
      * Runs on the worker thread after a popup dismissal. It reads the position and judge that
-     * onDismiss stored in mBundle. An out-of-range position throws, and the thread callback
+     * message 21 stored in mBundle. An out-of-range position throws, and the thread callback
      * reports it as a toast.
      */
     private void notifyView21() throws Exception {

@@ -23,7 +23,7 @@ import java.util.List;
 
 /**
  * List of check items read and saved through LastCheckData. Every read and write is keyed by the
- * fragment's arguments bundle, which the click handlers below also fill.
+ * fragment's arguments bundle; the click handlers below fill a copy of it.
  */
 public class LastCheck13Fragment extends LazyFragment {
     private static final String TAG = "YT**LastCheck13Fragment";
@@ -158,9 +158,10 @@ public class LastCheck13Fragment extends LazyFragment {
             @Override
             public void onClick(View view, Bundle backBundle) {
                 String code = backBundle.getString("code");
-                // These puts change the arguments bundle itself, and the keys stay until
-                // overwritten, so later saves and updates see the code, data and result from the
-                // most recent click.
+                // Each click writes into its own copy of the arguments bundle, so the worker
+                // thread, which reads the arguments while loading and saving, never sees them
+                // change.
+                final Bundle bundle = new Bundle(LastCheck13Fragment.this.bundle);
                 bundle.putString("code", code);
                 switch (view.getId()) {
                     case R.id.et_current_data:
