@@ -224,6 +224,18 @@ public class InspectionPagesTest {
     }
 
     @Test
+    public void aRecycledPcbRowShowsAndKeepsItsOwnEmptySiteAndRemark() {
+        com.example.ytqcwork.entity.PCBEntity filled = new com.example.ytqcwork.entity.PCBEntity();
+        filled.setSite("V2.30");
+        filled.setRemark("旧板");
+        com.example.ytqcwork.entity.PCBEntity empty = new com.example.ytqcwork.entity.PCBEntity();
+        com.example.ytqcwork.adapter.PCBAdapter adapter = new com.example.ytqcwork.adapter.PCBAdapter(device.top(), java.util.Arrays.asList(filled, empty));
+        View row = adapter.getView(1, adapter.getView(0, null, null), null);
+        assertEquals("", text(row.findViewById(R.id.et_site)) + text(row.findViewById(R.id.et_remark)));
+        assertEquals("V2.30 旧板", filled.getSite() + " " + filled.getRemark());
+    }
+
+    @Test
     public void shaftStructureKeepsTheChosenWalls() {
         device.openPlan(0, 0, "EL24A0101");
         device.page("井道结构");
@@ -255,6 +267,19 @@ public class InspectionPagesTest {
         device.tap(device.in("lv_show", 2, "cb"));
         device.tap("bt_confirm");
         assertEquals("工厂原因,业主原因", row("unqualified_reason").get("unqualified_reason"));
+    }
+
+    @Test
+    public void aRecycledCheckBoxRowKeepsEachTickAndListsATickedReasonOnce() {
+        List<com.example.ytqcwork.entity.CheckedEntity> reasons = java.util.Arrays.asList(
+                new com.example.ytqcwork.entity.CheckedEntity("工厂原因", false), new com.example.ytqcwork.entity.CheckedEntity("业主原因", true));
+        com.example.ytqcwork.adapter.CheckBoxAdapter adapter = new com.example.ytqcwork.adapter.CheckBoxAdapter(device.top(), reasons);
+        View row = adapter.getView(1, adapter.getView(0, null, null), null);
+        assertEquals("[业主原因]", adapter.getCheckBoxIDList().toString());
+        row.findViewById(R.id.cb).performClick();
+        adapter.getView(1, adapter.getView(0, row, null), null);
+        assertTrue(!((android.widget.CheckBox) row.findViewById(R.id.cb)).isChecked());
+        assertEquals("[]", adapter.getCheckBoxIDList().toString());
     }
 
     @Test

@@ -96,6 +96,23 @@ public class InspectionTest {
         assertEquals("N", text(device.view("lv_show"), R.id.second_judge, 0));
     }
 
+    /** Two parent rows for the list adapters: a main item judged N with one child, then one with none of these. */
+    private static List<com.example.ytqcwork.entity.ProjectParentEntity> parents() {
+        com.example.ytqcwork.entity.ProjectParentEntity judged = new com.example.ytqcwork.entity.ProjectParentEntity();
+        judged.setMain_item("曳引机");
+        judged.setFirst_judge("N");
+        judged.setChildEntityList(new ArrayList<>(java.util.Collections.singletonList(new com.example.ytqcwork.entity.ProjectChildEntity())));
+        return java.util.Arrays.asList(judged, new com.example.ytqcwork.entity.ProjectParentEntity());
+    }
+
+    @Test
+    public void aRecycledLocationPageRowShowsNoneOfTheEarlierRowsItemJudgeOrChildren() {
+        com.example.ytqcwork.adapter.ProjectParentAdapter1 adapter = new com.example.ytqcwork.adapter.ProjectParentAdapter1(device.top(), parents());
+        View row = adapter.getView(1, adapter.getView(0, null, null), null);
+        assertEquals("", ((TextView) row.findViewById(R.id.tv_main)).getText() + "" + ((TextView) row.findViewById(R.id.first_judge)).getText());
+        assertEquals(null, ((ListView) row.findViewById(R.id.lv_child)).getAdapter());
+    }
+
     @Test
     public void aMeasurementOutsideItsLimitsIsJudgedNAndAPageNeedsItsData() {
         device.openPlan(0, 0, "EL24A0101");
@@ -236,6 +253,16 @@ public class InspectionTest {
         device.tap("first_judge");
         device.row("lv_popup", 0);
         assertEquals("[Y, Y]", column("second_judge", "QJ0101", "QJ0102").toString());
+    }
+
+    @Test
+    public void aRecycledBadItemRowShowsNoneOfTheEarlierRowsItemJudgeOrChildren() {
+        com.example.ytqcwork.adapter.ProjectParentAdapter adapter = new com.example.ytqcwork.adapter.ProjectParentAdapter(device.top(), parents());
+        View row = adapter.getView(1, adapter.getView(0, null, null), null);
+        assertEquals("", ((TextView) row.findViewById(R.id.tv_main)).getText() + "" + ((TextView) row.findViewById(R.id.first_judge)).getText());
+        ListView children = row.findViewById(R.id.lv_child);
+        assertEquals(null, children.getAdapter());
+        assertEquals(null, children.getOnItemClickListener());
     }
 
     @Test

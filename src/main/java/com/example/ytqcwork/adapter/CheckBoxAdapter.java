@@ -88,6 +88,7 @@ public class CheckBoxAdapter extends BaseAdapter {
         } else {
             holder.cb.setText(temp);
         }
+        holder.cb.setOnCheckedChangeListener(null);
         if (entity.isChecked()) {
             holder.cb.setChecked(true);
         } else {

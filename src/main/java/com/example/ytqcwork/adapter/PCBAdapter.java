@@ -159,6 +159,8 @@ public class PCBAdapter extends BaseAdapter {
         String site = entity.getSite();
         if (!TextUtils.isEmpty(site)) {
             viewHolder.et_site.setText(site);
+        } else {
+            viewHolder.et_site.setText("");
         }
 
         String duty_unit = entity.getUnit();
@@ -185,6 +187,8 @@ public class PCBAdapter extends BaseAdapter {
         String remark = entity.getRemark();
         if (!TextUtils.isEmpty(remark)) {
             viewHolder.et_remark.setText(remark);
+        } else {
+            viewHolder.et_remark.setText("");
         }
 
         // "Y" hides duty unit, duty level and the site input, keeping their space. "N" shows them.

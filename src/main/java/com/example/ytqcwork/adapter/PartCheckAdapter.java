@@ -135,6 +135,9 @@ public class PartCheckAdapter extends BaseAdapter {
 			// Recycled rows must get the new index before any setText below fires the watchers.
 			holder.et_data.setTag(Integer.valueOf(position));
 			holder.et_remark.setTag(Integer.valueOf(position));
+			// The previous bind's callback watchers carry that item's bad code: drop them.
+			holder.et_data.removeTextChangedListener(holder.dataWatcher);
+			holder.et_remark.removeTextChangedListener(holder.remarkWatcher);
 		}
 		// Logs only every 50th position (0, 50, 100, ...) to keep scrolling from flooding the log.
 		if (position % 50 == 0) LogModel.i(TAG, "position:" + position);
@@ -266,7 +269,7 @@ public class PartCheckAdapter extends BaseAdapter {
 					}
 				}
 			});
-			holder.et_data.addTextChangedListener(new TextWatcher() {
+			holder.et_data.addTextChangedListener(holder.dataWatcher = new TextWatcher() {
 				@Override
 				public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -279,7 +282,7 @@ public class PartCheckAdapter extends BaseAdapter {
 
 				@Override
 				public void afterTextChanged(Editable editable) {
-					// Fires on every text change, including the setText calls in asyncLoad. The
+					// Added after asyncLoad, so it fires on the user's edits of this bind's item. The
 					// callback sees the code and the full current text under "data_value".
 					if (onClickCallBack != null) {
 						Bundle b = new Bundle();
@@ -289,7 +292,7 @@ public class PartCheckAdapter extends BaseAdapter {
 					}
 				}
 			});
-			holder.et_remark.addTextChangedListener(new TextWatcher() {
+			holder.et_remark.addTextChangedListener(holder.remarkWatcher = new TextWatcher() {
 				@Override
 				public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -410,16 +413,20 @@ public class PartCheckAdapter extends BaseAdapter {
 
 		String remark;
 		remark = childEntity.getRemark();
-		// Text is set only when the entity has a remark. This setText also runs the watchers,
-		// which write the value back into the same entity.
+		// This setText also runs the row's index watcher, which writes the value back into the
+		// same entity.
 		if ((remark != null) && (remark.length() > 0)) {
 			holder.et_remark.setText(remark);
+		} else {
+			holder.et_remark.setText("");
 		}
 
 		String data;
 		data = childEntity.getData();
 		if ((data != null) && (data.length() > 0)) {
 			holder.et_data.setText(childEntity.getData());
+		} else {
+			holder.et_data.setText("");
 		}
 
 		//照片
@@ -446,6 +453,7 @@ public class PartCheckAdapter extends BaseAdapter {
 		TextView tv_main, tv_content, tv_code, data_unit;
 		Button first_judge, duty_grade, duty_unit, second_judge, bt_photo1, bt_photo2;
 		EditText et_data, et_remark;
+		TextWatcher dataWatcher, remarkWatcher;
 	}
 
 	/**

@@ -77,11 +77,15 @@ public class ProjectParentAdapter extends BaseAdapter {
         //设置主项目
         if (main_item != null && !main_item.isEmpty()) {
             holder.tv_main.setText( main_item);
+        } else {
+            holder.tv_main.setText("");
         }
 
         //设置状态
         if (first_judge != null && !first_judge.isEmpty()) {
             holder.first_judge.setText( first_judge);
+        } else {
+            holder.first_judge.setText("");
         }
         // One Bundle is created per bind and shared by both listeners below. It always holds
         // "position" = i. A child click adds "bad_code", which then stays in it for later clicks
@@ -118,6 +122,9 @@ public class ProjectParentAdapter extends BaseAdapter {
                         }
                     }
             );
+        } else {
+            holder.lv_child.setAdapter(null);
+            holder.lv_child.setOnItemClickListener(null);
         }
 
         return view;

@@ -80,11 +80,15 @@ public class ProjectParentAdapter1 extends BaseAdapter {
         //设置主项目
         if (main_item != null && main_item.length() > 0) {
             holder.tv_main.setText( main_item);
+        } else {
+            holder.tv_main.setText("");
         }
 
         //设置状态
         if (first_judge != null && first_judge.length() > 0) {
             holder.first_judge.setText( first_judge);
+        } else {
+            holder.first_judge.setText("");
         }
         Bundle bundle = new Bundle();
         bundle.putInt("position", i);
@@ -93,6 +97,8 @@ public class ProjectParentAdapter1 extends BaseAdapter {
         if (childEntityList != null && childEntityList.size() > 0) {
             ProjectChildAdapter adapter = new ProjectChildAdapter(context, childEntityList);
             holder.lv_child.setAdapter(adapter);
+        } else {
+            holder.lv_child.setAdapter(null);
         }
 
         return view;
