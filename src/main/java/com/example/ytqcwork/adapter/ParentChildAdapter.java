@@ -24,20 +24,21 @@ import java.util.List;
 
 /**
  * Adapter for the check-item child rows of one part. Typing in a row's data or remark field writes
- * into the backing list and uploads straight away through PartCheckData, keyed by mfg, key_no and
- * the row's bad_coder.
+ * into the backing list and uploads straight away through PartCheckData, keyed by mfg, pre_date,
+ * kind and the row's bad_coder.
  */
 public class ParentChildAdapter extends BaseAdapter {
 
     private static final String TAG = "YT**ItemChildAdapter" ;
     private List<CheckItemChildEntity> list;
     private Context context;
-    private String mfg,key_no;
+    private String mfg,key_no,pre_date,kind;
     private Handler handler;
 
     /**
      * The list is kept by reference, not copied, so edits made here show up in the caller's list.
-     * A missing "mfg" or "key_no" in data is stored as null and sent with every upload.
+     * A missing "mfg", "key_no", "pre_date" or "kind" in data is stored as null and sent with every
+     * upload.
      */
     public ParentChildAdapter(Context mContext, Handler handler,Bundle data,List<CheckItemChildEntity> childList){
         context = mContext;
@@ -45,6 +46,8 @@ public class ParentChildAdapter extends BaseAdapter {
         this.handler = handler;
         mfg = data.getString("mfg");
         key_no = data.getString("key_no");
+        pre_date = data.getString("pre_date");
+        kind = data.getString("kind");
     }
 
     @Override
@@ -107,8 +110,10 @@ public class ParentChildAdapter extends BaseAdapter {
                     Bundle data = new Bundle();
                     data.putString("mfg",mfg);
                     data.putString("key_no",key_no);
+                    data.putString("pre_date",pre_date);
+                    data.putString("kind",kind);
                     data.putString("bad_coder", entity.getBad_coder());
-                    data.putString("data",s.toString());
+                    data.putString("data_value",s.toString());
 
                     // Every text change uploads at once, including changes caused by setText while
                     // binding a row.
@@ -140,8 +145,10 @@ public class ParentChildAdapter extends BaseAdapter {
                     Bundle data = new Bundle();
                     data.putString("mfg",mfg);
                     data.putString("key_no",key_no);
+                    data.putString("pre_date",pre_date);
+                    data.putString("kind",kind);
                     data.putString("bad_coder", entity.getBad_coder());
-                    data.putString("remark",s.toString());
+                    data.putString("remark_value",s.toString());
 
                     PartCheckData.upRemark(context, data);
                 }
@@ -223,12 +230,13 @@ public class ParentChildAdapter extends BaseAdapter {
         }
 
         final ViewHolder holderCopy = holder;
-        // Taps only recolour the three buttons. The stored second judge is left as it is and sets
-        // the colours again on the next bind.
+        // Taps store the second judge in the row's entity and recolour the three buttons. The
+        // stored second judge sets the colours again on the next bind.
         holder.sp_y.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 LogModel.i(TAG,"Y");
+                childEntity.setSecond_judge("Y");
                 holderCopy.sp_y.setBackgroundResource(R.color.on);
                 holderCopy.sp_n.setBackgroundResource(R.color.off);
                 holderCopy.sp_x.setBackgroundResource(R.color.off);
@@ -239,6 +247,7 @@ public class ParentChildAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 LogModel.i(TAG,"N");
+                childEntity.setSecond_judge("N");
                 holderCopy.sp_n.setBackgroundResource(R.color.on);
                 holderCopy.sp_y.setBackgroundResource(R.color.off);
                 holderCopy.sp_x.setBackgroundResource(R.color.off);
@@ -249,6 +258,7 @@ public class ParentChildAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 LogModel.i(TAG,"X");
+                childEntity.setSecond_judge("X");
                 holderCopy.sp_x.setBackgroundResource(R.color.on);
                 holderCopy.sp_n.setBackgroundResource(R.color.off);
                 holderCopy.sp_y.setBackgroundResource(R.color.off);

@@ -112,13 +112,14 @@ public class PartParentAdapter extends BaseAdapter {
         // registered again on every bind, replacing the listener left by the item the recycled row
         // showed before.
         final ViewHolder finalHolder = holder;
-        // A click recolors the three buttons locally. The next bind repaints them from
-        // getFirst_judge().
+        // A click stores the judge in the entity and recolors the three buttons. The next bind
+        // repaints them from getFirst_judge().
         holder.sp_y.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         LogModel.i(TAG, "Y");
+                        entity.setFirst_judge("Y");
                         finalHolder.sp_y.setBackgroundResource(R.color.on);//Y
                         finalHolder.sp_n.setBackgroundResource(R.color.off);//N
                         finalHolder.sp_x.setBackgroundResource(R.color.off);//X
@@ -130,6 +131,7 @@ public class PartParentAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         LogModel.i(TAG, "N");
+                        entity.setFirst_judge("N");
                         finalHolder.sp_n.setBackgroundResource(R.color.on);
                         finalHolder.sp_y.setBackgroundResource(R.color.off);
                         finalHolder.sp_x.setBackgroundResource(R.color.off);//X
@@ -141,6 +143,7 @@ public class PartParentAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         LogModel.i(TAG, "X");
+                        entity.setFirst_judge("X");
                         finalHolder.sp_x.setBackgroundResource(R.color.on);
                         finalHolder.sp_n.setBackgroundResource(R.color.off);//N
                         finalHolder.sp_y.setBackgroundResource(R.color.off);
@@ -157,6 +160,8 @@ public class PartParentAdapter extends BaseAdapter {
                 // adapter is created on each bind.
                 ParentChildAdapter adapter = new ParentChildAdapter(context, handler, bundle, childEntityList);
                 holder.lv_child.setAdapter(adapter);
+            } else {
+                holder.lv_child.setAdapter(null);
             }
         } catch (Exception e) {
             LogModel.printLog(TAG, e);
