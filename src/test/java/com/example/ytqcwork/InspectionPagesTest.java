@@ -5,9 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+
+import com.example.ytqcwork.adapter.RemedyProjectAddAdapter;
+import com.example.ytqcwork.entity.RemedyProjectEntity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -324,5 +329,16 @@ public class InspectionPagesTest {
         assertEquals("INS-0099 Y", meter.get("item_value") + " " + meter.get("ckresult"));
         Map<String, String> support = row("otheritem where cktype='support'");
         assertEquals("协力一队 张三", support.get("item_name") + " " + support.get("item_value"));
+    }
+
+    @Test
+    public void aRecycledAddedRemedyRowHidesTheDutyFieldsForAnItemWithoutState() {
+        RemedyProjectEntity failed = new RemedyProjectEntity();
+        failed.setState("N");
+        RemedyProjectAddAdapter adapter = new RemedyProjectAddAdapter(device.top(), Arrays.asList(failed, new RemedyProjectEntity()), new Bundle());
+        View row = adapter.getView(1, adapter.getView(0, null, null), null);
+        assertEquals("Y", text(row.findViewById(R.id.sp_state)));
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.duty_unit).getVisibility());
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.duty_grade).getVisibility());
     }
 }

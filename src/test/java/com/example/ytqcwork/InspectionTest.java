@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -14,6 +15,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.ytqcwork.activity.DetailActivity;
+import com.example.ytqcwork.adapter.ProjectAddAdapter;
+import com.example.ytqcwork.adapter.ProjectServiceAdapter;
+import com.example.ytqcwork.entity.CheckItemEntity;
+import com.example.ytqcwork.entity.ProjectChildEntity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -274,6 +280,34 @@ public class InspectionTest {
         device.tap("bt_save");
         assertTrue(new File(value(String.format(ITEM, "photo1"), "QM0103")).exists());
         assertEquals("曳引机", text(device.view("lv_show"), R.id.tv_main, 0));
+    }
+
+    @Test
+    public void aRecycledItemRowHidesTheDutyFieldsAndRedOfTheItemItShowedBefore() {
+        ProjectChildEntity failed = new ProjectChildEntity();
+        failed.setSecond_judge("N");
+        failed.setNeedColor(true);
+        ProjectServiceAdapter adapter = new ProjectServiceAdapter(device.top(), Arrays.asList(failed, new ProjectChildEntity()));
+        View row = adapter.getView(1, adapter.getView(0, null, null), null);
+        assertEquals("Y", ((TextView) row.findViewById(R.id.second_judge)).getText().toString());
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.duty_unit).getVisibility());
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.duty_grade).getVisibility());
+        assertEquals(Color.BLACK, ((TextView) row.findViewById(R.id.tv_content)).getCurrentTextColor());
+    }
+
+    @Test
+    public void aRecycledAddedItemRowShowsAnUnjudgedItemWithItsDataAndWithoutDutyFields() {
+        CheckItemEntity skipped = new CheckItemEntity();
+        skipped.setSecond_judge("X");
+        CheckItemEntity failed = new CheckItemEntity();
+        failed.setSecond_judge("N");
+        ProjectAddAdapter adapter = new ProjectAddAdapter(device.top(), Arrays.asList(skipped, failed, new CheckItemEntity()));
+        View row = adapter.getView(2, adapter.getView(0, null, null), null);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.et_data).getVisibility());
+        row = adapter.getView(2, adapter.getView(1, row, null), null);
+        assertEquals("Y", ((TextView) row.findViewById(R.id.second_judge)).getText().toString());
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.duty_unit).getVisibility());
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.duty_grade).getVisibility());
     }
 
     /** On the machine room page: the traction machine judged N, its temperature measured above the limit. */

@@ -127,6 +127,8 @@ public class CheckTabAdapter extends BaseAdapter {
         String second_judge = childEntity.getSecond_judge();
         if (TextUtils.isEmpty(second_judge)) {
             holder.second_judge.setText("Y");
+            holder.duty_unit.setVisibility(View.INVISIBLE);
+            holder.duty_grade.setVisibility(View.INVISIBLE);
         } else {
             holder.second_judge.setText(second_judge);
             if ("N".equals(second_judge)) {
@@ -171,10 +173,14 @@ public class CheckTabAdapter extends BaseAdapter {
         String remark = childEntity.getRemark();
         if (remark != null && remark.length() > 0) {
             holder.et_remark.setText(remark);
+        } else {
+            holder.et_remark.setText("");
         }
         String data = childEntity.getData();
         if (data != null && data.length() > 0) {
             holder.et_data.setText(childEntity.getData());
+        } else {
+            holder.et_data.setText("");
         }
 
         if (TextUtils.isEmpty(childEntity.getPhoto1())) {

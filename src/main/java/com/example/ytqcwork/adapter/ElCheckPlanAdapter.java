@@ -265,10 +265,12 @@ public class ElCheckPlanAdapter extends BaseExpandableListAdapter {
 
         List<RemedyProjectEntity> list = entity.getList();
 
-        // A null or empty remedy list sets no adapter on lv_remedy.
+        // A null or empty remedy list leaves lv_remedy without an adapter, also on a recycled row.
         if (list != null && list.size() > 0) {
             RemedyAdapter adapter = new RemedyAdapter(context, list);
             itemHolder.lv_remedy.setAdapter(adapter);
+        } else {
+            itemHolder.lv_remedy.setAdapter(null);
         }
         return convertView;
     }

@@ -81,9 +81,11 @@ public class PartCheckAdapterAdd extends BaseAdapter {
 		}
 
 		String second_judge = childEntity.getSecond_judge();
-		// An empty second judge shows "Y" and leaves the duty views' visibility as it was.
+		// An empty second judge shows "Y" and hides the duty views as "Y" does.
 		if (TextUtils.isEmpty(second_judge)) {
 			holder.second_judge.setText("Y");
+			holder.duty_unit.setVisibility(View.INVISIBLE);
+			holder.duty_grade.setVisibility(View.INVISIBLE);
 		} else {
 			holder.second_judge.setText(second_judge);
 			if ("N".equals(second_judge)) {

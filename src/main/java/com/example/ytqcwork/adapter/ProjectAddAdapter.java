@@ -143,12 +143,15 @@ public class ProjectAddAdapter extends BaseAdapter {
             holder.duty_grade.setText( grade);
         }
 
-        // An empty second judge displays "Y" and leaves the visibility of the duty and data fields
-        // as the recycled row had it. Only "N" shows duty unit and grade, and "X" hides the data
-        // field. INVISIBLE keeps the space, so the row height does not change between states.
+        // An empty second judge displays "Y" and shows the fields as "Y" does. Only "N" shows duty
+        // unit and grade, and "X" hides the data field. INVISIBLE keeps the space, so the row
+        // height does not change between states.
         String state = entity.getSecond_judge();
         if (TextUtils.isEmpty(state)) {
             holder.second_judge.setText( "Y");
+            holder.duty_unit.setVisibility(View.INVISIBLE);
+            holder.duty_grade.setVisibility(View.INVISIBLE);
+            holder.et_data.setVisibility(View.VISIBLE);
         }else {
             holder.second_judge.setText( state);
             if ("N".equals(state)) {

@@ -147,11 +147,14 @@ public class ProjectChildAdapter extends BaseAdapter {
         }
 
         // After this block, state "X" hides et_data. Any other non-empty state shows it only when
-        // param is non-empty. An empty state keeps what the param branch set. Example: param "mm"
-        // with state "N" makes data, duty unit and duty grade all visible.
+        // param is non-empty. An empty state keeps what the param branch set and hides duty unit
+        // and grade. Example: param "mm" with state "N" makes data, duty unit and duty grade all
+        // visible.
         String state = entity.getSecond_judge();
         if (TextUtils.isEmpty(state)) {
             holder.second_judge.setText( "Y");
+            holder.duty_unit.setVisibility(View.INVISIBLE);
+            holder.duty_grade.setVisibility(View.INVISIBLE);
         }else {
             holder.second_judge.setText(state);
             if ("N".equals(state)) {
@@ -197,10 +200,12 @@ public class ProjectChildAdapter extends BaseAdapter {
         }
 
         // Marks the content text red when the entity asks for it, and logs the code together with
-        // the flag.
+        // the flag. Otherwise it is black, as the layout has it.
         if (entity.isNeedColor()) {
             LogModel.e(TAG, entity.getBad_coder() + "==>" + entity.isNeedColor());
             holder.tv_content.setTextColor(Color.RED);
+        } else {
+            holder.tv_content.setTextColor(Color.BLACK);
         }
 
     }

@@ -218,8 +218,12 @@ public class ProjectServiceAdapter extends BaseAdapter {
                         onClickCallBack.onClick(holder.duty_unit, bundle);
                 }
             });
-            etTextChanged(holder.et_data, holder);
-            etTextChanged(holder.et_remark, holder);
+            // The watchers read the row's tag, so each inflated row gets them once.
+            if (holder.watched == false) {
+                etTextChanged(holder.et_data, holder);
+                etTextChanged(holder.et_remark, holder);
+                holder.watched = true;
+            }
             etFocusChange(holder.et_data, holder, bundle);
             etFocusChange(holder.et_remark, holder, bundle);
             //如果需要拍照则背景改成黄色
@@ -289,12 +293,14 @@ public class ProjectServiceAdapter extends BaseAdapter {
             holder.data_unit.setText(data_unit);
             holder.et_data.setVisibility(View.VISIBLE);
         }
-        // An empty judge shows "Y". "N" shows duty unit and grade, and any other value hides them.
-        // "X" also hides the data field and overrides the param check above, so that check has to
-        // stay earlier.
+        // An empty judge shows "Y". "N" shows duty unit and grade, and any other value, empty
+        // included, hides them. "X" also hides the data field and overrides the param check above,
+        // so that check has to stay earlier.
         String state = item.getSecond_judge();
         if (TextUtils.isEmpty(state)) {
             holder.second_judge.setText("Y");
+            holder.duty_unit.setVisibility(View.INVISIBLE);
+            holder.duty_grade.setVisibility(View.INVISIBLE);
         } else {
             holder.second_judge.setText(state);
             if ("N".equals(state)) {
@@ -320,6 +326,8 @@ public class ProjectServiceAdapter extends BaseAdapter {
         }
         if (item.isNeedColor() == true) {
             holder.tv_content.setTextColor(Color.RED);
+        } else {
+            holder.tv_content.setTextColor(Color.BLACK);
         }
     }
 
@@ -382,6 +390,7 @@ public class ProjectServiceAdapter extends BaseAdapter {
         EditText et_remark;
         Button bt_photo1;
         Button bt_photo2;
+        boolean watched;
     }
 
     /**

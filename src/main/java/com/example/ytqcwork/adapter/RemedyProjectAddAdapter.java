@@ -132,12 +132,14 @@ public class RemedyProjectAddAdapter extends BaseAdapter {
             holder.tv_bad_code.setText(bad_code);
         }
         String state = entity.getState();
-        // An empty state is shown as "Y".
+        // An empty state is shown as "Y" and hides duty unit and grade like "Y".
         if (TextUtils.isEmpty(state)){
             holder.sp_state.setText("Y");
+            holder.duty_unit.setVisibility(View.INVISIBLE);
+            holder.duty_grade.setVisibility(View.INVISIBLE);
         }else {
             holder.sp_state.setText(state);
-            // Only state "N" shows duty unit and grade. Any other non-empty state hides them with
+            // Only state "N" shows duty unit and grade. Any other state hides them with
             // INVISIBLE, so they keep their space in the layout.
             if ("N".equals(state)){
                 holder.duty_unit.setVisibility(View.VISIBLE);
