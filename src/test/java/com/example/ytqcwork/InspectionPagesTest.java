@@ -11,8 +11,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.example.ytqcwork.db.UpDbHelper;
 import com.example.ytqcwork.adapter.RemedyProjectAddAdapter;
+import com.example.ytqcwork.db.UpDbHelper;
 import com.example.ytqcwork.entity.RemedyProjectEntity;
 
 import org.junit.After;
