@@ -87,22 +87,12 @@ public class InspectionPagesTest {
         device.openPlan(0, 0, "EL24A0101");
         device.page("整改项目");
         device.tap(device.in("lv_show", 0, "bt_photo1"));
-        restoreTopScreen();
+        // Android ends the app behind the camera and builds the inspection again from its saved state.
+        device.top().recreate();
+        device.settle();
         device.camera();
         assertTrue(new File(row("spe_main").get("photo1")).length() > 0);
         assertEquals("完成拍照", text(device.in("lv_show", 0, "bt_photo1")));
-    }
-
-    /** The system ends the app while the camera is in front and brings the top screen back from its saved state. */
-    private void restoreTopScreen() throws Exception {
-        java.lang.reflect.Field screens = Device.class.getDeclaredField("screens");
-        screens.setAccessible(true);
-        List<?> open = (List<?>) screens.get(device);
-        Object top = open.get(open.size() - 1);
-        java.lang.reflect.Field controller = top.getClass().getDeclaredField("controller");
-        controller.setAccessible(true);
-        ((org.robolectric.android.controller.ActivityController<?>) controller.get(top)).recreate();
-        device.settle();
     }
 
     @Test
