@@ -70,6 +70,7 @@ public final class CompanyServer {
      */
     private final Map<String, Map<String, Map<String, Object>>> uploads = new LinkedHashMap<>();
     private volatile String publishedVersion;
+    private volatile long dataLife = DATA_LIFE;
 
     private CompanyServer() throws Exception {
         files = new ServerFiles();
@@ -159,6 +160,14 @@ public final class CompanyServer {
             throw new IllegalStateException(e);
         }
         publishedVersion = version;
+    }
+
+    /**
+     * Sets how far ahead of now the "mob" row's sdate lies (DATA_LIFE until set); a negative life
+     * hands out data that has already expired.
+     */
+    public void setDataLife(long millis) {
+        dataLife = millis;
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -308,7 +317,7 @@ public final class CompanyServer {
         row.put("version", publishedVersion != null ? publishedVersion : session.cver);
         row.put("cnt", String.valueOf(employee.logins.get()));
         row.put("auth", employee.pwd);
-        row.put("sdate", time(System.currentTimeMillis() + DATA_LIFE));
+        row.put("sdate", time(System.currentTimeMillis() + dataLife));
         JSONArray rows = new JSONArray();
         rows.add(row);
         return rows;

@@ -3,13 +3,17 @@ package com.example.ytqcwork;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.provider.Settings;
 import android.webkit.WebView;
 
@@ -28,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -37,6 +42,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
 /** Register, log in, lost password and upgrade, against the company server stand-in. */
@@ -200,5 +206,74 @@ public class LoginTest {
         assertEquals("content://com.example.ytqcwork.provider/download/app.apk", install.getData().toString());
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertTrue(new File(Device.STORAGE + "cache/download/app.apk").length() > 0);
+    }
+
+    @Test
+    public void dataStillExpiredAfterTheDownloadIsReportedOnceNotDownloadedAgainAndAgain() {
+        device.server.setDataLife(-TimeUnit.DAYS.toMillis(1));
+        device.launch();
+        device.type("et_user", "12345");
+        device.type("et_password", "secret1");
+        device.tap("bt_register");
+        device.tap("bt_login");
+        assertEquals("资料已过期", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", mob("cnt")); // the server's count of logins: the one download's
+        assertTrue(device.top() instanceof LoginActivity);
+    }
+
+    @Test
+    public void theLoadingDialogThePageAsksForIsShownOnTheMainThreadAndGoneWithTheNextPage() throws Exception {
+        device.launch();
+        device.type("et_user", "12345");
+        device.tap("bt_lost_pwd");
+        WebView web = device.view("web1");
+        Object stub = shadowOf(web).getJavascriptInterface("stub");
+        Method jsMethod = stub.getClass().getMethod("jsMethod", String.class);
+        jsMethod.setAccessible(true);
+        // The page's script calls the bridge on the WebView's own thread, not on the main thread.
+        Throwable[] thrown = new Throwable[1];
+        Thread bridge = new Thread(() -> {
+            try {
+                jsMethod.invoke(stub, "A");
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        bridge.start();
+        bridge.join();
+        assertNull(thrown[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertEquals("正在加载网页，请稍候…", ((android.widget.TextView) loading.findViewById(R.id.tv_show)).getText().toString());
+        assertTrue(loading.isShowing());
+
+        web.postUrl(HttpSettings.pwd_lost, "&empl=12345".getBytes(StandardCharsets.UTF_8));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(loading.isShowing());
+    }
+
+    @Test
+    public void installsGrantedInTheSettingsScreenInstallTheDownloadOnReturn() {
+        device.server.setPublishedVersion("1.1.0");
+        shadowOf(device.app.getPackageManager()).setCanRequestPackageInstalls(false);
+        device.launch();
+        device.type("et_user", "12345");
+        device.type("et_password", "secret1");
+        device.tap("bt_register");
+        device.tap("bt_login");
+        device.waitFor("the new version", () -> "软件新版本已发布".equals(device.dialogMessage()));
+        device.tap("确认");
+        UpgradeActivity upgrade = device.top();
+        device.waitFor("the permission question", () -> String.valueOf(device.dialogMessage()).contains("安装未知来源应用权限"));
+        device.tap("确认");
+        Intent settings = device.outside.remove(device.outside.size() - 1);
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.getAction());
+
+        // The user turns the permission on and comes back with the back key: the settings screen answers CANCELED.
+        shadowOf(device.app.getPackageManager()).setCanRequestPackageInstalls(true);
+        shadowOf(upgrade).callOnActivityResult(153, Activity.RESULT_CANCELED, null);
+        device.settle();
+        assertEquals(1, device.outside.size());
+        assertEquals("application/vnd.android.package-archive", device.outside.get(0).getType());
     }
 }

@@ -124,7 +124,7 @@ public class DnSheetActivity extends AppCompatActivity {
                     String name = bundle.getString("name");
                     String url = bundle.getString("url");
                     // A row with no url ends in the catch below and is reported as a toast.
-                    if (url == null) throw new AssertionError();
+                    if (url == null) throw new NullPointerException("url");
                     // For example, a sheet named "A" is saved as "A.xls".
                     String file_name = name + ".xls";
                     String path = "/storage/emulated/0/Android/data/com.example.ytqcwork/cache/download/" + file_name;

@@ -63,6 +63,7 @@ public class LoginActivity extends LocaleActivity implements View.OnClickListene
     //后台线程：
     private Handler childHandler;
     private HandlerThread thread;
+    private boolean downloaded; //本次登录已下载资料
 
     @Override
     protected int getContentViewId() {
@@ -119,6 +120,7 @@ public class LoginActivity extends LocaleActivity implements View.OnClickListene
                 try {
                     switch (msg.what) {
                         case 1: //工号考勤；
+                            downloaded = false;
                             SharedPreferences sp;
                             sp = SharedModel.getSP(LoginActivity.this);
                             String current_time = FormatModel.dateFormat(4);
@@ -136,7 +138,7 @@ public class LoginActivity extends LocaleActivity implements View.OnClickListene
                         case 11: //资料下载；
                             handler.sendMessage(handler.obtainMessage(90,
                                     LogModel.getMsg(msg)));
-                            downloadData();  //下载资料
+                            if (!downloaded) downloadData();  //下载资料（每次登录只下载一次）
                             break;
                         case 21: //用户创建
                             createUser();
@@ -506,6 +508,7 @@ public class LoginActivity extends LocaleActivity implements View.OnClickListene
      * 同步下载资料；
      */
     private synchronized void downloadData(){
+        downloaded = true;
         handler.sendMessage(handler.obtainMessage(61,"资料下载中"));
         try {
             String get;

@@ -82,6 +82,7 @@ public class PwdWebActivity extends Activity {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 progressBar.dismiss();
+                if (loadBar != null) loadBar.dismiss();
             }
 
             @Override
@@ -152,8 +153,14 @@ public class PwdWebActivity extends Activity {
         @JavascriptInterface
         public void jsMethod(String paramFromJS) {
             if (paramFromJS.equals("A")) {
-                loadBar = new DialogProgress.Builder(PwdWebActivity.this).setMessage("正在加载网页，请稍候…").create();
-                loadBar.show();
+                // The bridge runs on a WebView thread: the dialog is built and shown on the main one.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadBar = new DialogProgress.Builder(PwdWebActivity.this).setMessage("正在加载网页，请稍候…").create();
+                        loadBar.show();
+                    }
+                });
 
             }
             if (paramFromJS.substring(0, 1).equals("P")) {

@@ -113,7 +113,8 @@ public class UpgradeActivity extends LocaleActivity {
         alertDialog = new AlertDialog.Builder(UpgradeActivity.this, 3)
                 .setView(view).setTitle("安装包下载中...").create();
         alertDialog.setCanceledOnTouchOutside(false);
-        alertDialog.setCancelable(true);
+        // Not cancelable: the dialog stays until the download ends, so no second download starts.
+        alertDialog.setCancelable(false);
         alertDialog.show();
 
         new Thread() {
@@ -188,7 +189,8 @@ public class UpgradeActivity extends LocaleActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 153) {
             LogModel.i(TAG, "resultCode：" + resultCode);
-            if (resultCode == RESULT_OK) {
+            // The settings screen answers RESULT_CANCELED even when the permission was granted.
+            if (getPackageManager().canRequestPackageInstalls()) {
                 install(APK_PATH);
             } else {
                 handler.sendMessage(handler.obtainMessage(90, "开启权限异常，请开启后重试"));
