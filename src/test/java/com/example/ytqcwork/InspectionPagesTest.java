@@ -106,6 +106,22 @@ public class InspectionPagesTest {
     }
 
     @Test
+    public void anAddedRemedyPhotoIsStoredWhenTheAppWasRecreatedWhileTheCameraWasOpen() throws Exception {
+        device.openPlan(0, 0, "EL24A0101");
+        device.page("整改项目");
+        device.tap("bt_add1");
+        device.tap("bt_add");
+        device.row("lv_add", 0);
+        device.enter(device.view("tv_code"), "RM-ADD1");
+        device.tap("bt_photo2");
+        device.top().recreate();
+        device.settle();
+        device.camera();
+        device.tap("bt_save");
+        assertTrue(new File(row("spe_main_add").get("photo2")).length() > 0);
+    }
+
+    @Test
     public void lastCheckRecordsTakeTodaysDataAndResult() {
         device.openPlan(2, 0, "ES22E0301");
         device.page("上次检查记录");

@@ -276,6 +276,46 @@ public class InspectionTest {
         assertEquals("曳引机", text(device.view("lv_show"), R.id.tv_main, 0));
     }
 
+    @Test
+    public void theSameValueEnteredInAnotherRowIsJudgedByThatRowsLimits() {
+        device.openPlan(0, 0, "EL24A0101");
+        device.page("功性能");
+        device.row("lv_show", 0);
+        ListView rows = device.view("lv_child");
+        device.enter(rows.getChildAt(0).findViewById(R.id.et_data), "5");
+        device.enter(rows.getChildAt(1).findViewById(R.id.et_data), "5");
+        assertEquals("Y", text(rows, R.id.second_judge, 0));
+        assertEquals("N", text(rows, R.id.second_judge, 1));
+    }
+
+    @Test
+    public void aPhotoOfTheItemWindowIsStoredWhenTheAppWasRecreatedWhileTheCameraWasOpen() throws Exception {
+        device.openPlan(0, 0, "EL24A0101");
+        device.page("未完成项目");
+        ListView items = ((ListView) device.view("lv_show")).getChildAt(0).findViewById(R.id.lv_child);
+        items.performItemClick(items.getChildAt(0), 0, 0);
+        device.settle();
+        device.tap("bt_photo2");
+        device.top().recreate();
+        device.settle();
+        device.camera();
+        device.tap("bt_save");
+        assertTrue(new File(value(String.format(ITEM, "photo2"), "QM0103")).exists());
+    }
+
+    @Test
+    public void aLocationPagePhotoIsStoredWhenTheAppWasRecreatedWhileTheCameraWasOpen() throws Exception {
+        device.openPlan(0, 0, "EL24A0101");
+        device.page("现场状况");
+        device.row("lv_show", 1);
+        tap(0, R.id.bt_photo2);
+        device.top().recreate();
+        device.settle();
+        device.camera();
+        device.back();
+        assertTrue(new File(value(String.format(ITEM, "photo2"), "QM0103")).exists());
+    }
+
     /** On the machine room page: the traction machine judged N, its temperature measured above the limit. */
     private void judgeFaults() {
         device.page("机房");

@@ -99,6 +99,24 @@ public class AddProjectWindow extends LocaleActivity implements View.OnClickList
     }
 
     @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // The process may be killed while the camera is open: the photo file and its position come
+        // back here, before initData hands the bundle to its loader thread.
+        if (savedInstanceState != null && savedInstanceState.getString("save_file") != null) {
+            saveFile = new File(savedInstanceState.getString("save_file"));
+            getIntent().getBundleExtra("bundle").putString("photo_position", savedInstanceState.getString("photo_position"));
+        }
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (saveFile != null) outState.putString("save_file", saveFile.getPath());
+        outState.putString("photo_position", bundle.getString("photo_position"));
+    }
+
+    @Override
     protected void initView() {
         setWindow(0.9F);
         super.initView();

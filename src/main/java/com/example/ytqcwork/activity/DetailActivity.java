@@ -235,8 +235,8 @@ public class DetailActivity extends LocaleActivity {
     }
 
     /**
-     * Runs on the worker thread. If the score query fails, 100 is shown instead of leaving the
-     * result empty.
+     * Runs on the worker thread. If the score query fails, its error is shown as a toast
+     * instead of a score.
      */
     private void disposeScore() {
         LogModel.i(TAG, "disposeScore");
@@ -245,7 +245,8 @@ public class DetailActivity extends LocaleActivity {
             score = ScoreData.selectScore(this, bundle);
         } catch (Exception e) {
             LogModel.printLog(TAG, e);
-            score = 100;
+            handler.sendMessage(handler.obtainMessage(90, e.toString()));
+            return;
         }
         handler.sendMessage(handler.obtainMessage(31, score));
     }

@@ -300,7 +300,7 @@ public class PrimaryActivity extends AppCompatActivity {
 
     private List<Bundle> getCheckedList(){
         List<Bundle> bundleList =new ArrayList<>();
-        if(adapter.getGroupCount()>0){
+        if(adapter!=null && adapter.getGroupCount()>0){
             for(int i=0;i<adapter.getGroupCount();i++){
                 CheckPlanParentEntity entity=(CheckPlanParentEntity) adapter.getGroup(i);
                 // Only groups marked "Y" are included. With nothing ticked the list is empty, and
@@ -692,6 +692,9 @@ public class PrimaryActivity extends AppCompatActivity {
                 }
             }
             //添加过滤数据
+            // This reload's own adapter and lists, so a later reload on the worker does not change them.
+            final ElCheckPlanAdapter planAdapter=adapter;
+            final ArrayList<String> mfgs=arrayMfg, customers=arrayCustomer;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -700,10 +703,10 @@ public class PrimaryActivity extends AppCompatActivity {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            disposeAdapter(adapter);
-                            ArrayAdapter<String> adapter1=new ArrayAdapter<>(PrimaryActivity.this, android.R.layout.simple_dropdown_item_1line, arrayMfg);
+                            disposeAdapter(planAdapter);
+                            ArrayAdapter<String> adapter1=new ArrayAdapter<>(PrimaryActivity.this, android.R.layout.simple_dropdown_item_1line, mfgs);
                             tv_mfg.setAdapter(adapter1);
-                            ArrayAdapter<String> adapter2=new ArrayAdapter<String>(PrimaryActivity.this, android.R.layout.simple_dropdown_item_1line, arrayCustomer);
+                            ArrayAdapter<String> adapter2=new ArrayAdapter<String>(PrimaryActivity.this, android.R.layout.simple_dropdown_item_1line, customers);
                             tv_customer.setAdapter(adapter2);
                         }
                     });

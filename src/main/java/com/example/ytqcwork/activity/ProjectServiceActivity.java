@@ -116,6 +116,26 @@ public class ProjectServiceActivity extends LocaleActivity implements ProjectSer
     }
 
     @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The process may be killed while the camera is open: the photo file and the row and
+        // position it is for come back here.
+        if (savedInstanceState != null && savedInstanceState.getString("save_file") != null) {
+            saveFile = new File(savedInstanceState.getString("save_file"));
+            mBundle.putString("bad_coder", savedInstanceState.getString("bad_coder"));
+            mBundle.putString("photo_position", savedInstanceState.getString("photo_position"));
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (saveFile != null) outState.putString("save_file", saveFile.getPath());
+        outState.putString("bad_coder", mBundle.getString("bad_coder"));
+        outState.putString("photo_position", mBundle.getString("photo_position"));
+    }
+
+    @Override
     protected void initView() {
         super.initView();
         tv_main = findViewById(R.id.tv_main);
@@ -450,10 +470,10 @@ public class ProjectServiceActivity extends LocaleActivity implements ProjectSer
                     String data = callBackBundle.getString("data_value");
                     if (data != null && !data.isEmpty()) {
                         LogModel.i(TAG, "et_data:" + data);
-                        // oldData is one field shared by all rows, so a value equal to the last
-                        // one entered anywhere is not checked again.
-                        if (!oldData.equals(data)) {
-                            oldData = data;
+                        // oldData holds the row and value last checked, so only the same value
+                        // entered again in the same row is not checked again.
+                        if (!oldData.equals(bad_coder + "," + data)) {
+                            oldData = bad_coder + "," + data;
                             mBundle.putString("data_value", data);
                             boolean isN = upData(this, mBundle);
                             // Sets the row to N when out of limits and Y otherwise. This changes
@@ -529,7 +549,8 @@ public class ProjectServiceActivity extends LocaleActivity implements ProjectSer
                     LogModel.printLog(TAG, e);
                 }
                 try {
-                    button.setText(getString(R.string.photo_completed));
+                    // A recreated screen has no button; its list shows the rows as passed in.
+                    if (button != null) button.setText(getString(R.string.photo_completed));
                     mBundle.putString("save_path", saveFile.getPath());
                     LogModel.i(TAG,"mBundle:"+mBundle.toString());
                     ProjectCheckData.upPhoto(ProjectServiceActivity.this, mBundle);

@@ -60,6 +60,24 @@ public class ProjectWindow extends LocaleActivity implements View.OnClickListene
     }
 
     @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // The process may be killed while the camera is open: the photo file and its position come
+        // back here, before initData hands the bundle to its loader thread.
+        if (savedInstanceState != null && savedInstanceState.getString("save_file") != null) {
+            saveFile = new File(savedInstanceState.getString("save_file"));
+            getIntent().getBundleExtra("bundle").putString("photo_position", savedInstanceState.getString("photo_position"));
+        }
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (saveFile != null) outState.putString("save_file", saveFile.getPath());
+        outState.putString("photo_position", bundle.getString("photo_position"));
+    }
+
+    @Override
     protected void initView() {
         super.setWindow(0.9F);
         super.initView();
@@ -100,10 +118,10 @@ public class ProjectWindow extends LocaleActivity implements View.OnClickListene
                 public void run() {
                     try {
                         final CheckItemEntity entity = ProjectData.getEntity(ProjectWindow.this, bundle);
-                        bundle.putString("main_item", entity.getMain_item());
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                bundle.putString("main_item", entity.getMain_item());
                                 refreshView(entity);
                             }
                         });
