@@ -25,7 +25,7 @@ import java.util.List;
 
 /**
  * One row per CheckItemChildEntity. Data and remark edits are saved through PartCheckData, keyed
- * by mfg, key_no and bad_coder. Photo buttons post message 101 to the handler.
+ * by mfg, pre_date, kind and bad_coder. Photo buttons post message 101 to the handler.
  */
 public class ItemChildAdapter extends BaseAdapter {
     private static final String TAG = "YT**ItemChildAdapter";
@@ -34,6 +34,8 @@ public class ItemChildAdapter extends BaseAdapter {
     private Handler handler;
     private String mfg;
     private String key_no;
+    private String pre_date;
+    private String kind;
 
     @Override
     public int getCount() {
@@ -51,7 +53,8 @@ public class ItemChildAdapter extends BaseAdapter {
     }
 
     /**
-     * bundle supplies mfg and key_no for every save. A missing key leaves the field null.
+     * bundle supplies mfg, key_no, pre_date and kind for every save. A missing key leaves the field
+     * null.
      */
     public ItemChildAdapter(Context context, Handler handler, Bundle bundle, List<CheckItemChildEntity> list) {
         this.context = context;
@@ -59,6 +62,8 @@ public class ItemChildAdapter extends BaseAdapter {
         this.handler = handler;
         this.mfg = bundle.getString("mfg");
         this.key_no = bundle.getString("key_no");
+        this.pre_date = bundle.getString("pre_date");
+        this.kind = bundle.getString("kind");
     }
 
     @Override
@@ -86,7 +91,7 @@ public class ItemChildAdapter extends BaseAdapter {
             }
 
             // Runs on every keystroke and saves the full field text through PartCheckData.upData
-            // under key "data".
+            // under key "data_value".
             @Override
             public void afterTextChanged(Editable editable) {
                 int position = (int) holder.et_remark.getTag();
@@ -97,8 +102,10 @@ public class ItemChildAdapter extends BaseAdapter {
                 Bundle bundle = new Bundle();
                 bundle.putString("mfg",mfg);
                 bundle.putString("key_no",key_no);
+                bundle.putString("pre_date",pre_date);
+                bundle.putString("kind",kind);
                 bundle.putString("bad_coder",entity.getBad_coder());
-                bundle.putString("data",editable.toString());
+                bundle.putString("data_value",editable.toString());
                 PartCheckData.upData(context,bundle);
             }
         });
@@ -121,7 +128,7 @@ public class ItemChildAdapter extends BaseAdapter {
             }
 
             // Runs on every keystroke and saves the full remark through PartCheckData.upRemark
-            // under key "remark".
+            // under key "remark_value".
             @Override
             public void afterTextChanged(Editable editable) {
                 int position = (int) holder.et_remark.getTag();
@@ -132,8 +139,10 @@ public class ItemChildAdapter extends BaseAdapter {
                 Bundle bundle = new Bundle();
                 bundle.putString("mfg",mfg);
                 bundle.putString("key_no",key_no);
+                bundle.putString("pre_date",pre_date);
+                bundle.putString("kind",kind);
                 bundle.putString("bad_coder",entity.getBad_coder());
-                bundle.putString("remark",editable.toString());
+                bundle.putString("remark_value",editable.toString());
                 PartCheckData.upRemark(context,bundle);
             }
         });
