@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.example.ytqcwork.adapter.RemedyProjectAddAdapter;
+import com.example.ytqcwork.data.ElevatorData;
 import com.example.ytqcwork.db.UpDbHelper;
 import com.example.ytqcwork.entity.RemedyProjectEntity;
 
@@ -183,6 +184,19 @@ public class InspectionPagesTest {
         device.tap(device.in("lv_show", 0, "bt_photo1"));
         device.camera();
         assertEquals("earlier.jpg", device.upRows("select photo1 from part_change_detail_table where pre_date=?", "2024-12-10").get(0).get("photo1"));
+    }
+
+    @Test
+    public void anotherCheckOfTheLiftOnTheSameDayGetsItsOwnPartChanges() throws Exception {
+        device.openPlan(2, 0, "ES22E0301");
+        Map<String, String> part = row("part_change_detail_table");
+        Bundle plan = new Bundle();
+        plan.putString("mfg", part.get("mfg"));
+        plan.putString("pre_date", part.get("pre_date"));
+        plan.putString("key_no", part.get("key_no"));
+        plan.putString("kind", "B");
+        ElevatorData.save(device.app, plan);
+        assertEquals(1, device.upRows("select * from part_change_detail_table where kind=?", "B").size());
     }
 
     @Test

@@ -320,11 +320,9 @@ public class ElevatorData {
 
 					listUseItem.add(mfg + "," + pre_date + "," + kind + ","
 							+ safety_coder);
-					// This existence check ignores kind, so a stored row with the same mfg,
-					// safety_coder and pre_date blocks the insert whatever its kind.
-					String sql_up = "select * from 'part_change_detail_table' where mfg=? and safety_coder=? and pre_date=?";
+					String sql_up = "select * from 'part_change_detail_table' where mfg=? and safety_coder=? and pre_date=? and kind=?";
 					crUp = upSql.rawQuery(sql_up, new String[] { mfg,
-							safety_coder, pre_date });
+							safety_coder, pre_date, kind });
 					if (crUp.getCount() == 0) {
 						ContentValues cv = new ContentValues();
 						cv.put("mfg", mfg);
