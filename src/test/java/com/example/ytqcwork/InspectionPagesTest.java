@@ -209,6 +209,7 @@ public class InspectionPagesTest {
         device.settle();
         device.camera();
         assertTrue(new File(row("part_change_detail_table").get("photo1")).length() > 0);
+        assertEquals("完成拍照", text(device.in("lv_show", 0, "bt_photo1")));
     }
 
     @Test

@@ -206,8 +206,6 @@ public class PartChange14Fragment extends LazyFragment {
                         LogModel.printLog(TAG, e);
                     }
 
-                    // After the process was killed while the camera was open, the list is new and
-                    // bt_photo is not set; the reload shows the photo.
                     if (bt_photo != null) bt_photo.setText("完成拍照");
                     ContentValues cv = new ContentValues();
                     cv.put("mfg", mfg);
@@ -225,6 +223,9 @@ public class PartChange14Fragment extends LazyFragment {
                                 PartChangeData.upPhoto2(getActivity(), cv);
                             break;
                     }
+                    // After the process was killed while the camera was open, the tapped button
+                    // is gone; the list is loaded again and shows the photo from the database.
+                    if (bt_photo == null) childHandler.sendMessage(childHandler.obtainMessage(1));
                 }
                 // super is called only for request code 1.
                 super.onActivityResult(requestCode, resultCode, data);
