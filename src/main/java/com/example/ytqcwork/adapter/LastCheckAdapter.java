@@ -109,7 +109,7 @@ public class LastCheckAdapter extends BaseAdapter {
                     // Read from the tag, not the getView argument, because the watcher outlives
                     // the first binding when the view is recycled.
                     int position = (Integer) viewHolder.et_current_data.getTag();
-                    LastCheckEntity entity = (LastCheckEntity) list.get(position);
+                    LastCheckEntity entity = list.get(position);
                     entity.setCurrent_data(s.toString());
                     list.set(position, entity);
                 }

@@ -102,7 +102,7 @@ public class PCBAdapter extends BaseAdapter {
                     // Read from the tag rather than the getView argument, since the same watcher
                     // serves every row this view is later bound to.
                     int position = (Integer) viewHolder.et_remark.getTag();
-                    PCBEntity entity = (PCBEntity) list.get(position);
+                    PCBEntity entity = list.get(position);
                     entity.setRemark(s.toString());
                     list.set(position, entity);
                 }
@@ -124,7 +124,7 @@ public class PCBAdapter extends BaseAdapter {
                 @Override
                 public void afterTextChanged(Editable s) {
                     int position = (Integer) viewHolder.et_site.getTag();
-                    PCBEntity entity = (PCBEntity) list.get(position);
+                    PCBEntity entity = list.get(position);
                     entity.setSite(s.toString());
                     list.set(position, entity);
                 }

@@ -164,7 +164,7 @@ public class ParentChildAdapter extends BaseAdapter {
             holder.et_remark.setTag(position);
         }
 
-        final CheckItemChildEntity childEntity = (CheckItemChildEntity) list.get(position);
+        final CheckItemChildEntity childEntity = list.get(position);
         String bad_coder = childEntity.getBad_coder();
         if (TextUtils.isEmpty(bad_coder)) {
             holder.tv_code.setText("");

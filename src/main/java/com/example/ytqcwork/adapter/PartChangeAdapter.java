@@ -111,7 +111,7 @@ public class PartChangeAdapter extends BaseAdapter {
             // would write into the row this view showed before.
             holder.et_remark.setTag(position);
         }
-        final PartChangeEntity entity = (PartChangeEntity) list.get(position);
+        final PartChangeEntity entity = list.get(position);
         String mfg = entity.getMfg();
         if (TextUtils.isEmpty(mfg)) {
             holder.tv_mfg.setText("");
