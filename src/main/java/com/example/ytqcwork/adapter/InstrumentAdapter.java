@@ -195,15 +195,15 @@ public class InstrumentAdapter extends BaseAdapter {
      * skipped, and a position past the last one yields a null child and returns. Null or empty
      * status or value leaves that view unchanged. A missing "position" reads as 0.
      */
-    public void notifyPositionChange(ListView mPublicWelfareListView, Bundle bundle) {
+    public void notifyPositionChange(ListView listView, Bundle bundle) {
         int position = bundle.getInt("position");
         String value = bundle.getString("value");
         String status = bundle.getString("status");
-        int visiblePosition = mPublicWelfareListView.getFirstVisiblePosition();
+        int visiblePosition = listView.getFirstVisiblePosition();
         View view;
         if (position - visiblePosition >= 0) {
             // child views are indexed relative to the first visible row
-            view = mPublicWelfareListView.getChildAt(position - visiblePosition);
+            view = listView.getChildAt(position - visiblePosition);
             if (view == null) {
                 return;
             }
