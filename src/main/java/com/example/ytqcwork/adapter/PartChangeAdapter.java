@@ -37,9 +37,9 @@ public class PartChangeAdapter extends BaseAdapter {
      * parmsData is kept and changed by this adapter. Each upload overwrites its "safety_coder" and
      * "remark" keys, so the caller sees the last row sent.
      */
-    public PartChangeAdapter(Context mContext, List<PartChangeEntity> keyEntities,Bundle parmsData, ClickCallBack callBack){
+    public PartChangeAdapter(Context mContext, List<PartChangeEntity> partChangeList,Bundle parmsData, ClickCallBack callBack){
         context = mContext;
-        list = keyEntities;
+        list = partChangeList;
         bundle = parmsData;
         clickCallBack = callBack;
     }
