@@ -112,10 +112,10 @@ public class ProjectParentAdapter extends BaseAdapter {
             holder.lv_child.setOnItemClickListener(
                     new AdapterView.OnItemClickListener() {
                         @Override
-                        public void onItemClick(AdapterView<?> adapterView, View view, int id, long l) {
-                            // Here id is the child's position in the nested list, so it indexes
+                        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                            // position is the child's position in the nested list, so it indexes
                             // childEntityList directly.
-                            String bad_code = childEntityList.get(id).getBad_coder();
+                            String bad_code = childEntityList.get(position).getBad_coder();
                             bundle.putString("bad_code", bad_code);
                             LogModel.i(TAG, "bad_code:"+bad_code);
                             onClickCallBack.onClick(finalHolder.lv_child, finalHolder.first_judge, bundle);
