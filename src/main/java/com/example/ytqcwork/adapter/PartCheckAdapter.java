@@ -197,7 +197,7 @@ public class PartCheckAdapter extends BaseAdapter {
 
 		// Fills the remaining fields. It also sets tv_main, first_judge and tv_code again from the
 		// same entity.
-		asyncLoad(holder, childEntity);
+		refreshView(holder, childEntity);
 
 		try {
 			// setOnClickListener keeps only the last listener, so this one replaces the one set
@@ -282,7 +282,7 @@ public class PartCheckAdapter extends BaseAdapter {
 
 				@Override
 				public void afterTextChanged(Editable editable) {
-					// Added after asyncLoad, so it fires on the user's edits of this bind's item. The
+					// Added after refreshView, so it fires on the user's edits of this bind's item. The
 					// callback sees the code and the full current text under "data_value".
 					if (onClickCallBack != null) {
 						Bundle b = new Bundle();
@@ -349,7 +349,7 @@ public class PartCheckAdapter extends BaseAdapter {
 	 * @param holder
 	 * @param childEntity
 	 */
-	private void asyncLoad(final ViewHolder holder, CheckItemEntity childEntity) {
+	private void refreshView(final ViewHolder holder, CheckItemEntity childEntity) {
 		final String main_item = childEntity.getMain_item();
 		if (TextUtils.isEmpty(main_item)) {
 			holder.tv_main.setText("");
