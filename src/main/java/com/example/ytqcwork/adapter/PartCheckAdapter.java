@@ -87,12 +87,12 @@ public class PartCheckAdapter extends BaseAdapter {
 			final ViewHolder holder1 = holder;
 			holder.et_data.addTextChangedListener(new TextWatcher() {
 				@Override
-				public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
 				}
 
 				@Override
-				public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+				public void onTextChanged(CharSequence s, int start, int before, int count) {
 
 				}
 
@@ -110,12 +110,12 @@ public class PartCheckAdapter extends BaseAdapter {
 			holder.et_remark.setTag(Integer.valueOf(position));
 			holder.et_remark.addTextChangedListener(new TextWatcher() {
 				@Override
-				public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
 				}
 
 				@Override
-				public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+				public void onTextChanged(CharSequence s, int start, int before, int count) {
 
 				}
 
@@ -271,12 +271,12 @@ public class PartCheckAdapter extends BaseAdapter {
 			});
 			holder.et_data.addTextChangedListener(holder.dataWatcher = new TextWatcher() {
 				@Override
-				public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
 				}
 
 				@Override
-				public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+				public void onTextChanged(CharSequence s, int start, int before, int count) {
 
 				}
 
@@ -294,12 +294,12 @@ public class PartCheckAdapter extends BaseAdapter {
 			});
 			holder.et_remark.addTextChangedListener(holder.remarkWatcher = new TextWatcher() {
 				@Override
-				public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
 				}
 
 				@Override
-				public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+				public void onTextChanged(CharSequence s, int start, int before, int count) {
 
 				}
 
