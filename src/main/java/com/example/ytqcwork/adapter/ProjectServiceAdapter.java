@@ -131,8 +131,8 @@ public class ProjectServiceAdapter extends BaseAdapter {
         }
         // A failure while binding is only logged, and the row is returned partly bound.
         try {
-            ProjectChildEntity mProjectEntity = list.get(position);
-            String bad_coder = mProjectEntity.getBad_coder();
+            ProjectChildEntity entity = list.get(position);
+            String bad_coder = entity.getBad_coder();
             holder.et_data.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
@@ -173,7 +173,7 @@ public class ProjectServiceAdapter extends BaseAdapter {
                 holder.et_data.requestFocus();
                 holder.et_data.setSelection(holder.et_data.getText().length());
             }
-            refreshView(mProjectEntity, holder);
+            refreshView(entity, holder);
             // One bundle per bind, shared by all of this row's callbacks. The focus listener adds
             // data_value, has_focus and remark_value to it, so later callbacks from the row also
             // see the last values stored there.
@@ -227,13 +227,13 @@ public class ProjectServiceAdapter extends BaseAdapter {
             etFocusChange(holder.et_data, holder, bundle);
             etFocusChange(holder.et_remark, holder, bundle);
             //如果需要拍照则背景改成黄色
-            if (mProjectEntity.isNeedPhoto() == true) {
+            if (entity.isNeedPhoto() == true) {
                 holder.bt_photo1.setBackgroundResource(R.drawable.shape_bt_yellow);
             } else {
                 holder.bt_photo1.setBackgroundResource(R.drawable.shape_bt_gray);
             }
             //根据需要将内容标红
-            if (mProjectEntity.isNeedColor() == true) {
+            if (entity.isNeedColor() == true) {
                 holder.tv_content.setTextColor(Color.RED);
             }
         } catch (Exception e) {
