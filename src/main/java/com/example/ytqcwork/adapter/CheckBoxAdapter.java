@@ -82,11 +82,11 @@ public class CheckBoxAdapter extends BaseAdapter {
             holder.cb.setTag(position);
         }
         CheckedEntity entity = entityList.get(position);
-        String temp = entity.getContent();
-        if (TextUtils.isEmpty(temp)) {
+        String content = entity.getContent();
+        if (TextUtils.isEmpty(content)) {
             holder.cb.setText("");
         } else {
-            holder.cb.setText(temp);
+            holder.cb.setText(content);
         }
         holder.cb.setOnCheckedChangeListener(null);
         if (entity.isChecked()) {
@@ -98,16 +98,16 @@ public class CheckBoxAdapter extends BaseAdapter {
         final ViewHolder currentHolder = holder;
         holder.cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                entityList.get((int) currentHolder.cb.getTag()).setChecked(b);
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                entityList.get((int) currentHolder.cb.getTag()).setChecked(isChecked);
+                if (isChecked) {
                     //更新被选中的cbs
                     checkBoxIDList.add(currentHolder.cb.getText().toString());
                 } else {
                     checkBoxIDList.remove(currentHolder.cb.getText().toString());
                 }
-                for (String idList : checkBoxIDList) {
-                    LogModel.i(TAG, idList);
+                for (String checkedContent : checkBoxIDList) {
+                    LogModel.i(TAG, checkedContent);
                 }
             }
         });
