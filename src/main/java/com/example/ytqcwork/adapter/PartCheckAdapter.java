@@ -411,8 +411,7 @@ public class PartCheckAdapter extends BaseAdapter {
 			holder.duty_unit.setText(temp_duty_unit);
 		}
 
-		String remark;
-		remark = childEntity.getRemark();
+		String remark = childEntity.getRemark();
 		// This setText also runs the row's index watcher, which writes the value back into the
 		// same entity.
 		if ((remark != null) && (remark.length() > 0)) {
@@ -421,8 +420,7 @@ public class PartCheckAdapter extends BaseAdapter {
 			holder.et_remark.setText("");
 		}
 
-		String data;
-		data = childEntity.getData();
+		String data = childEntity.getData();
 		if ((data != null) && (data.length() > 0)) {
 			holder.et_data.setText(childEntity.getData());
 		} else {
