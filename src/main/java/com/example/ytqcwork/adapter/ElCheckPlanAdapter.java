@@ -245,7 +245,6 @@ public class ElCheckPlanAdapter extends BaseExpandableListAdapter {
             itemHolder.tv_phone = convertView.findViewById(R.id.tv_phone);
             itemHolder.tv_date = convertView.findViewById(R.id.tv_date);
             itemHolder.tv_remark = convertView.findViewById(R.id.tv_remark);
-            itemHolder.tv_remark = convertView.findViewById(R.id.tv_remark);
             itemHolder.lv_remedy = convertView.findViewById(R.id.lv_remedy);
             convertView.setTag(itemHolder);
         } else {

@@ -74,7 +74,6 @@ public class ItemChildAdapter extends BaseAdapter {
         convertView = LayoutInflater.from(context).inflate(R.layout.lv_check_item_child, null);
         final ViewHolder holder = new ViewHolder();
         holder.ll_item = convertView.findViewById(R.id.ll_item);
-        holder.ll_item = convertView.findViewById(R.id.ll_item);
         holder.tv_code = convertView.findViewById(R.id.tv_code);
         holder.tv_content = (TextView) convertView.findViewById(R.id.tv_content);
         holder.et_data = convertView.findViewById(R.id.et_data);

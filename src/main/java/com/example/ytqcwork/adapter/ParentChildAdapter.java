@@ -74,7 +74,6 @@ public class ParentChildAdapter extends BaseAdapter {
             // With a null parent, the root layout params of the row layout are dropped.
             convertView = LayoutInflater.from(context).inflate(R.layout.lv_check_item_child1, null);
             holder.ll_item = (LinearLayout)convertView.findViewById(R.id.ll_item);
-            holder.ll_item = (LinearLayout)convertView.findViewById(R.id.ll_item);
             holder.tv_code = (TextView)convertView.findViewById(R.id.tv_code);
             holder.tv_content = (TextView)convertView.findViewById(R.id.tv_content);
             holder.et_data = (EditText)convertView.findViewById(R.id.et_data);

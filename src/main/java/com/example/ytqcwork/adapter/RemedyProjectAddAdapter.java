@@ -84,7 +84,6 @@ public class RemedyProjectAddAdapter extends BaseAdapter {
         }else{
             holder= (RemedyProjectAddAdapter.ViewHolder) convertView.getTag();
             holder.tv_code.setTag(position);
-            holder.tv_code.setTag(position);
         }
         // Every field is rewritten on each call because a recycled row still shows the previous
         // entity's values.
