@@ -81,7 +81,7 @@ public class CollectFragment extends LazyFragment {
 
         // Worker messages: 11 does the initial load, 21 applies a judge, and 22 reloads after
         // ProjectWindow returns. Work is skipped once the activity is gone or finishing. Any
-        // exception becomes a 0x5a toast instead of killing the thread.
+        // exception becomes a 90 toast instead of killing the thread.
         childHandler = new Handler(handlerThread.getLooper(), new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
@@ -106,7 +106,7 @@ public class CollectFragment extends LazyFragment {
                         }
                     } catch (Exception e) {
                         LogModel.printLog(TAG, e);
-                        handler.sendMessage(handler.obtainMessage(0x5a, e.toString()));
+                        handler.sendMessage(handler.obtainMessage(90, e.toString()));
                     }
 
                 }
@@ -120,23 +120,23 @@ public class CollectFragment extends LazyFragment {
      * error toast is queued.
      */
     private void disposeSave() {
-        handler.sendMessage(handler.obtainMessage(0x3d));
+        handler.sendMessage(handler.obtainMessage(61));
 
         try {
             ProjectData.judgeResult(mContext, mBundle);
 
         } catch (Exception e) {
             LogModel.printLog(TAG, e);
-            handler.sendMessage(handler.obtainMessage(0x5a, e.toString()));
+            handler.sendMessage(handler.obtainMessage(90, e.toString()));
 
         } finally {
-            handler.sendMessage(handler.obtainMessage(0x3e));
+            handler.sendMessage(handler.obtainMessage(62));
         }
 
     }
 
     /**
-     * Main-thread messages: 0x3d shows the progress dialog, 0x3e hides it, and 0x5a shows a long
+     * Main-thread messages: 61 shows the progress dialog, 62 hides it, and 90 shows a long
      * toast. All are dropped when the activity is gone or finishing.
      */
     final Handler handler = new Handler(Looper.getMainLooper()) {
@@ -149,13 +149,13 @@ public class CollectFragment extends LazyFragment {
             }
 
             switch (msg.what) {
-                case 0x3d:
+                case 61:
                     showProgressDialog("请等待");
                     break;
-                case 0x3e:
+                case 62:
                     hideProgressDialog();
                     break;
-                case 0x5a:
+                case 90:
                     ToastModel.showLong(mContext, LogModel.getMsg(msg)).show();
                     break;
             }
@@ -168,7 +168,7 @@ public class CollectFragment extends LazyFragment {
      */
     private synchronized void getMainList() {
         try {
-            handler.sendMessage(handler.obtainMessage(0x3d));
+            handler.sendMessage(handler.obtainMessage(61));
 
             listMain = getListMain(mContext, mBundle);
             LogModel.i(TAG, "listMain:" + listMain.size());
@@ -189,14 +189,14 @@ public class CollectFragment extends LazyFragment {
                 }
             });
 
-            handler.sendMessage(handler.obtainMessage(0x3e));
+            handler.sendMessage(handler.obtainMessage(62));
 
         } catch (Exception e) {
             LogModel.printLog(TAG, e);
-            handler.sendMessage(handler.obtainMessage(0x5a, e.toString()));
+            handler.sendMessage(handler.obtainMessage(90, e.toString()));
 
         } finally {
-            handler.sendMessage(handler.obtainMessage(0x3e));
+            handler.sendMessage(handler.obtainMessage(62));
         }
     }
 
@@ -242,7 +242,7 @@ public class CollectFragment extends LazyFragment {
                                 // An "N" choice is rejected with a toast, and nothing is stored or
                                 // sent to the worker thread.
                                 if ("N".equals(judge)) {
-                                    handler.sendMessage(handler.obtainMessage(0x5a, "子项中必须有一项为N"));
+                                    handler.sendMessage(handler.obtainMessage(90, "子项中必须有一项为N"));
                                 } else {
                                     // Message 21 carries position and judge to the worker thread,
                                     // which puts them in mBundle (the fragment's arguments).
@@ -277,7 +277,7 @@ public class CollectFragment extends LazyFragment {
      */
     private void notifyView22(final Bundle bundle) {
         try {
-            handler.sendMessage(handler.obtainMessage(0x3d));
+            handler.sendMessage(handler.obtainMessage(61));
 
             listMain = getListMain(mContext, bundle);
             LogModel.i(TAG, "childEntityList1:" + listMain.size());
@@ -305,14 +305,14 @@ public class CollectFragment extends LazyFragment {
                 }
             });
 
-            handler.sendMessage(handler.obtainMessage(0x3e));
+            handler.sendMessage(handler.obtainMessage(62));
 
         } catch (Exception e) {
             LogModel.printLog(TAG, e);
-            handler.sendMessage(handler.obtainMessage(0x5a, e.toString()));
+            handler.sendMessage(handler.obtainMessage(90, e.toString()));
 
         } finally {
-            handler.sendMessage(handler.obtainMessage(0x3e));
+            handler.sendMessage(handler.obtainMessage(62));
         }
     }
 
