@@ -546,9 +546,8 @@ public class SpecialFragment extends LazyFragment {
         mPopWindow.setFocusable(true);
         mPopWindow.setTouchable(true);
         mPopWindow.setOutsideTouchable(true);
-        // The alpha byte is 00, so this background is fully transparent. The OR with zero leaves
-        // the value unchanged.
-        mPopWindow.setBackgroundDrawable(new ColorDrawable(0x00000000 | 0x003F51B5));
+        // The alpha byte is 00, so this background is fully transparent.
+        mPopWindow.setBackgroundDrawable(new ColorDrawable(0x003F51B5));
 
         mPopWindow.showAsDropDown(button, 0, -500);
         mPopWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
