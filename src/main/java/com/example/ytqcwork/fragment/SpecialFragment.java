@@ -330,7 +330,7 @@ public class SpecialFragment extends LazyFragment {
                 int index_main_item = cursor.getColumnIndex("main_item");
                 int index_first_judge = cursor.getColumnIndex("first_judge");
                 while (cursor.moveToNext()) {
-                    String second_judge_t = cursor.getString(index_first_judge);
+                    String first_judge = cursor.getString(index_first_judge);
                     ProjectChildEntity childEntity = new ProjectChildEntity();
                     childEntity.setColor_flag(1);
                     childEntity.setBad_coder(cursor.getString(index_bad_coder));
