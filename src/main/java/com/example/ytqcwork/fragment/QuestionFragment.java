@@ -178,8 +178,8 @@ public class QuestionFragment extends LazyFragment {
             handler.sendMessage(handler.obtainMessage(61));
             SQLiteDatabase sql = UpDbHelper.getDBHelper(mContext).openLink();
             // This uses the same mfg, kind and pre_date key that saveData deletes by.
-            String del = "select * from 'discovery_content' where mfg=?and kind=? and pre_date=? ";
-            cursor = sql.rawQuery(del, new String[]{mfg, kind, pre_date});
+            String sel = "select * from 'discovery_content' where mfg=?and kind=? and pre_date=? ";
+            cursor = sql.rawQuery(sel, new String[]{mfg, kind, pre_date});
             level = cursor.getColumnIndex("level");
             content = cursor.getColumnIndex("content");
             reason = cursor.getColumnIndex("reason");

@@ -149,8 +149,8 @@ public class ReasonFragment extends LazyFragment implements View.OnClickListener
 
         try {
             SQLiteDatabase sql = UpDbHelper.getDBHelper(mContext).openLink();
-            String del = "select * from'unqualified_reason'where  mfg =? and pre_date=? and kind =?";
-            cursor = sql.rawQuery(del, new String[]{mfg, pre_date, kind});
+            String sel = "select * from'unqualified_reason'where  mfg =? and pre_date=? and kind =?";
+            cursor = sql.rawQuery(sel, new String[]{mfg, pre_date, kind});
 
             int index_reason = cursor.getColumnIndex("unqualified_reason");
 
