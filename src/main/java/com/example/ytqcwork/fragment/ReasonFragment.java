@@ -113,8 +113,8 @@ public class ReasonFragment extends LazyFragment implements View.OnClickListener
                     // below is still sent.
                     if (checkBoxIDList.size() > 0) {
                         StringBuilder sb = new StringBuilder();
-                        for (String idList : checkBoxIDList) {
-                            sb.append(idList).append(",");
+                        for (String checkBoxId : checkBoxIDList) {
+                            sb.append(checkBoxId).append(",");
                         }
                         String s = sb.toString();
                         // Drops the trailing comma, e.g. ["A","B"] gives "A,B,", then "A,B". The

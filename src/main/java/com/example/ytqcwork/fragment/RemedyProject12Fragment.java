@@ -370,10 +370,10 @@ public class RemedyProject12Fragment extends LazyFragment {
                 try {
                     List<String> checkBoxIDList = boxAdapter.getCheckBoxIDList();
                     StringBuilder sb = new StringBuilder();
-                    for (String idList : checkBoxIDList) {
-                        LogModel.i(TAG, idList);
+                    for (String checkBoxId : checkBoxIDList) {
+                        LogModel.i(TAG, checkBoxId);
                         // Each checked ID is cut to its first two characters.
-                        sb.append(idList.substring(0, 2)).append(",");
+                        sb.append(checkBoxId.substring(0, 2)).append(",");
                     }
                     String s = sb.toString();
                     // With nothing checked, s is empty and this throws. The catch then leaves the

@@ -556,11 +556,11 @@ public class SpecialFragment extends LazyFragment {
                 try {
                     List<String> checkBoxIDList = boxAdapter.getCheckBoxIDList();
                     StringBuilder sb = new StringBuilder();
-                    for (String idList : checkBoxIDList) {
-                        LogModel.i(TAG, idList);
+                    for (String checkBoxId : checkBoxIDList) {
+                        LogModel.i(TAG, checkBoxId);
                         // Only the first two characters of each checked id are kept, so ids "AB1"
                         // and "CD2" build "AB,CD,". An id shorter than two characters throws here.
-                        sb.append(idList.substring(0, 2)).append(",");
+                        sb.append(checkBoxId.substring(0, 2)).append(",");
                     }
                     String s = sb.toString();
                     // Trims the trailing comma, so "AB,CD," becomes "AB,CD". With nothing ticked,
