@@ -66,14 +66,14 @@ public class BalanceFragment extends LazyFragment {
     @Override
     protected void initView(View view) {
         super.initView(view);
-        EditText up_i0 = view.findViewById(R.id.up_v0);
-        EditText up_i30 = view.findViewById(R.id.up_v30);
-        EditText up_i40 = view.findViewById(R.id.up_v40);
-        EditText up_i45 = view.findViewById(R.id.up_v45);
-        EditText up_i50 = view.findViewById(R.id.up_v50);
-        EditText up_i60 = view.findViewById(R.id.up_v60);
-        EditText up_i100 = view.findViewById(R.id.up_v100);
-        EditText up_i110 = view.findViewById(R.id.up_v110);
+        EditText up_v0 = view.findViewById(R.id.up_v0);
+        EditText up_v30 = view.findViewById(R.id.up_v30);
+        EditText up_v40 = view.findViewById(R.id.up_v40);
+        EditText up_v45 = view.findViewById(R.id.up_v45);
+        EditText up_v50 = view.findViewById(R.id.up_v50);
+        EditText up_v60 = view.findViewById(R.id.up_v60);
+        EditText up_v100 = view.findViewById(R.id.up_v100);
+        EditText up_v110 = view.findViewById(R.id.up_v110);
 
         up_a0 = view.findViewById(R.id.up_a0);
         up_a30 = view.findViewById(R.id.up_a30);
@@ -96,18 +96,18 @@ public class BalanceFragment extends LazyFragment {
         // The order here must match the key arrays in getUpValue and setETValue index for index:
         // eight v fields, then eight a fields, then eight s fields, at points 0, 30, 40, 45, 50,
         // 60, 100, 110.
-        Collections.addAll(upView, up_i0, up_i30, up_i40, up_i45, up_i50, up_i60, up_i100, up_i110,
+        Collections.addAll(upView, up_v0, up_v30, up_v40, up_v45, up_v50, up_v60, up_v100, up_v110,
                 up_a0, up_a30, up_a40, up_a45, up_a50, up_a60, up_a100, up_a110,
                 up_s0, up_s30, up_s40, up_s45, up_s50, up_s60, up_s100, up_s110);
 
-        EditText dn_i0 = view.findViewById(R.id.dn_v0);
-        EditText dn_i30 = view.findViewById(R.id.dn_v30);
-        EditText dn_i40 = view.findViewById(R.id.dn_v40);
-        EditText dn_i45 = view.findViewById(R.id.dn_v45);
-        EditText dn_i50 = view.findViewById(R.id.dn_v50);
-        EditText dn_i60 = view.findViewById(R.id.dn_v60);
-        EditText dn_i100 = view.findViewById(R.id.dn_v100);
-        EditText dn_i110 = view.findViewById(R.id.dn_v110);
+        EditText dn_v0 = view.findViewById(R.id.dn_v0);
+        EditText dn_v30 = view.findViewById(R.id.dn_v30);
+        EditText dn_v40 = view.findViewById(R.id.dn_v40);
+        EditText dn_v45 = view.findViewById(R.id.dn_v45);
+        EditText dn_v50 = view.findViewById(R.id.dn_v50);
+        EditText dn_v60 = view.findViewById(R.id.dn_v60);
+        EditText dn_v100 = view.findViewById(R.id.dn_v100);
+        EditText dn_v110 = view.findViewById(R.id.dn_v110);
 
         dn_a0 = view.findViewById(R.id.dn_a0);
         dn_a30 = view.findViewById(R.id.dn_a30);
@@ -129,7 +129,7 @@ public class BalanceFragment extends LazyFragment {
         dnView = new ArrayList<>();
         // Same v, a, s order as upView. getDnValue and setETValue match fields to keys only by
         // position.
-        Collections.addAll(dnView, dn_i0, dn_i30, dn_i40, dn_i45, dn_i50, dn_i60, dn_i100, dn_i110,
+        Collections.addAll(dnView, dn_v0, dn_v30, dn_v40, dn_v45, dn_v50, dn_v60, dn_v100, dn_v110,
                 dn_a0, dn_a30, dn_a40, dn_a45, dn_a50, dn_a60, dn_a100, dn_a110,
                 dn_s0, dn_s30, dn_s40, dn_s45, dn_s50, dn_s60, dn_s100, dn_s110);
         bt_set = view.findViewById(R.id.bt_set);
