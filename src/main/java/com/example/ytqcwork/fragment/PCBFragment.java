@@ -148,9 +148,9 @@ public class PCBFragment extends LazyFragment {
 
             Context context = getActivity();
 
-            List<PCBEntity> childEntityList1 = PCBData.getList(context, mBundle);
-            LogModel.i(TAG, "childEntityList1:" + childEntityList1.size());
-            final PCBAdapter adapter1 = new PCBAdapter(getActivity(), childEntityList1);
+            List<PCBEntity> pcbEntityList = PCBData.getList(context, mBundle);
+            LogModel.i(TAG, "childEntityList1:" + pcbEntityList.size());
+            final PCBAdapter pcbAdapter = new PCBAdapter(getActivity(), pcbEntityList);
 
             // The adapter is built here, but it must be attached and wired on the main thread,
             // which owns the ListView.
@@ -158,15 +158,15 @@ public class PCBFragment extends LazyFragment {
                 @Override
                 public void run() {
                     LogModel.i(TAG, "getMainList");
-                    lv_show.setAdapter(adapter1);
-                    disposeAdapter(adapter1);
+                    lv_show.setAdapter(pcbAdapter);
+                    disposeAdapter(pcbAdapter);
 
                 }
             });
             // The wait is LOAD_TIME times (rows + 1); for example, 3 rows wait 4 × LOAD_TIME ms.
             // The +1 keeps a wait even for an empty list. The sleep blocks the worker thread, so a
             // queued save runs only after it ends.
-            int time = childEntityList1.size()+1;
+            int time = pcbEntityList.size()+1;
             Thread.sleep((long) YTConstants.LOAD_TIME *time);
             handler.sendMessage(handler.obtainMessage(62));//取消等待框
         } catch (Exception e) {
