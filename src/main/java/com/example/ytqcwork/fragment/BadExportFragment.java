@@ -217,10 +217,10 @@ public class BadExportFragment extends LazyFragment {
             // Only rows whose second_judge is "N" are exported, sorted by bad_coder. Rows from
             // check_table_01 come first, then rows from check_table_add. Each table gets its own
             // header row, and its item numbering restarts at 1.
-            String sque="select *  from 'check_table_01'" +
+            String sel="select *  from 'check_table_01'" +
                     "where  mfg = ? and pre_date=? and kind = ?  and  second_judge = ? " +
                     "  order by bad_coder";
-            cursor = db.rawQuery(sque, new String[]{mfg,pre_date,kind,"N"});
+            cursor = db.rawQuery(sel, new String[]{mfg,pre_date,kind,"N"});
             // A table with no matching rows adds nothing, not even its header row. If both tables
             // are empty, the returned list is empty.
             if(cursor.getCount()>0){
@@ -266,10 +266,10 @@ public class BadExportFragment extends LazyFragment {
                 }
             }
 
-            String squeAdd="select *  from 'check_table_add'" +
+            String selAdd="select *  from 'check_table_add'" +
                     "where  mfg = ? and pre_date=? and kind = ?  and  second_judge = ? " +
                     "  order by bad_coder";
-            cursorAdd = db.rawQuery(squeAdd, new String[]{mfg,pre_date,kind,"N"});
+            cursorAdd = db.rawQuery(selAdd, new String[]{mfg,pre_date,kind,"N"});
             if(cursorAdd.getCount()>0){
                 int index_bad_coder=cursorAdd.getColumnIndex("bad_coder");
                 int index_bad_item=cursorAdd.getColumnIndex("bad_item");
