@@ -326,15 +326,15 @@ public class Sheet15Fragment extends LazyFragment {
         }
         // Copies in 1024-byte chunks. An existing target file is overwritten. Both streams are
         // closed, also when reading or writing fails.
-        try (InputStream fosFrom = new FileInputStream(oldFile);
-             OutputStream fosTo = new FileOutputStream(newFile)) {
+        try (InputStream in = new FileInputStream(oldFile);
+             OutputStream out = new FileOutputStream(newFile)) {
             byte[] bt = new byte[1024];
             int c;
-            while ((c = fosFrom.read(bt)) != -1) {
-                fosTo.write(bt, 0, c);
+            while ((c = in.read(bt)) != -1) {
+                out.write(bt, 0, c);
             }
             LogModel.i(TAG, "Done!");
-            fosTo.flush();
+            out.flush();
         }
     }
 
