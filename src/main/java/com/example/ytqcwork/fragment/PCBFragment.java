@@ -339,13 +339,13 @@ public class PCBFragment extends LazyFragment {
                         // and is caught below.
                         sb.append(str.substring(0, 2)).append(",");
                     }
-                    String temp00 = sb.toString();
+                    String s = sb.toString();
                     // Drops the trailing comma. With nothing checked the string is empty,
                     // substring(0, -1) throws, and the button text and stored value stay
                     // unchanged.
-                    String temp = temp00.substring(0, temp00.length() - 1);
+                    String temp = s.substring(0, s.length() - 1);
 
-                    LogModel.i(TAG, "PopupUtil：" + temp00);
+                    LogModel.i(TAG, "PopupUtil：" + s);
                     button.setText(temp);
                     LogModel.i(TAG, "duty_unit");
                     String duty_unit = button.getText().toString();
