@@ -148,9 +148,9 @@ public class PCBFragment extends LazyFragment {
 
             Context context = getActivity();
 
-            List<PCBEntity> childEntityList1 = PCBData.getList(context, mBundle);
-            LogModel.i(TAG, "childEntityList1:" + childEntityList1.size());
-            final PCBAdapter adapter1 = new PCBAdapter(getActivity(), childEntityList1);
+            List<PCBEntity> pcbEntityList = PCBData.getList(context, mBundle);
+            LogModel.i(TAG, "childEntityList1:" + pcbEntityList.size());
+            final PCBAdapter pcbAdapter = new PCBAdapter(getActivity(), pcbEntityList);
 
             // The adapter is built here, but it must be attached and wired on the main thread,
             // which owns the ListView.
@@ -158,15 +158,15 @@ public class PCBFragment extends LazyFragment {
                 @Override
                 public void run() {
                     LogModel.i(TAG, "getMainList");
-                    lv_show.setAdapter(adapter1);
-                    disposeAdapter(adapter1);
+                    lv_show.setAdapter(pcbAdapter);
+                    disposeAdapter(pcbAdapter);
 
                 }
             });
             // The wait is LOAD_TIME times (rows + 1); for example, 3 rows wait 4 × LOAD_TIME ms.
             // The +1 keeps a wait even for an empty list. The sleep blocks the worker thread, so a
             // queued save runs only after it ends.
-            int time = childEntityList1.size()+1;
+            int time = pcbEntityList.size()+1;
             Thread.sleep((long) YTConstants.LOAD_TIME *time);
             handler.sendMessage(handler.obtainMessage(62));//取消等待框
         } catch (Exception e) {
@@ -339,13 +339,13 @@ public class PCBFragment extends LazyFragment {
                         // and is caught below.
                         sb.append(str.substring(0, 2)).append(",");
                     }
-                    String temp00 = sb.toString();
+                    String s = sb.toString();
                     // Drops the trailing comma. With nothing checked the string is empty,
                     // substring(0, -1) throws, and the button text and stored value stay
                     // unchanged.
-                    String temp = temp00.substring(0, temp00.length() - 1);
+                    String temp = s.substring(0, s.length() - 1);
 
-                    LogModel.i(TAG, "PopupUtil：" + temp00);
+                    LogModel.i(TAG, "PopupUtil：" + s);
                     button.setText(temp);
                     LogModel.i(TAG, "duty_unit");
                     String duty_unit = button.getText().toString();

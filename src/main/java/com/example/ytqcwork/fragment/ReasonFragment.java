@@ -113,8 +113,8 @@ public class ReasonFragment extends LazyFragment implements View.OnClickListener
                     // below is still sent.
                     if (checkBoxIDList.size() > 0) {
                         StringBuilder sb = new StringBuilder();
-                        for (String idList : checkBoxIDList) {
-                            sb.append(idList).append(",");
+                        for (String checkBoxId : checkBoxIDList) {
+                            sb.append(checkBoxId).append(",");
                         }
                         String s = sb.toString();
                         // Drops the trailing comma, e.g. ["A","B"] gives "A,B,", then "A,B". The
@@ -149,8 +149,8 @@ public class ReasonFragment extends LazyFragment implements View.OnClickListener
 
         try {
             SQLiteDatabase sql = UpDbHelper.getDBHelper(mContext).openLink();
-            String del = "select * from'unqualified_reason'where  mfg =? and pre_date=? and kind =?";
-            cursor = sql.rawQuery(del, new String[]{mfg, pre_date, kind});
+            String sel = "select * from'unqualified_reason'where  mfg =? and pre_date=? and kind =?";
+            cursor = sql.rawQuery(sel, new String[]{mfg, pre_date, kind});
 
             int index_reason = cursor.getColumnIndex("unqualified_reason");
 

@@ -330,7 +330,7 @@ public class SpecialFragment extends LazyFragment {
                 int index_main_item = cursor.getColumnIndex("main_item");
                 int index_first_judge = cursor.getColumnIndex("first_judge");
                 while (cursor.moveToNext()) {
-                    String second_judge_t = cursor.getString(index_first_judge);
+                    String first_judge = cursor.getString(index_first_judge);
                     ProjectChildEntity childEntity = new ProjectChildEntity();
                     childEntity.setColor_flag(1);
                     childEntity.setBad_coder(cursor.getString(index_bad_coder));
@@ -546,9 +546,8 @@ public class SpecialFragment extends LazyFragment {
         mPopWindow.setFocusable(true);
         mPopWindow.setTouchable(true);
         mPopWindow.setOutsideTouchable(true);
-        // The alpha byte is 00, so this background is fully transparent. The OR with zero leaves
-        // the value unchanged.
-        mPopWindow.setBackgroundDrawable(new ColorDrawable(0x00000000 | 0x003F51B5));
+        // The alpha byte is 00, so this background is fully transparent.
+        mPopWindow.setBackgroundDrawable(new ColorDrawable(0x003F51B5));
 
         mPopWindow.showAsDropDown(button, 0, -500);
         mPopWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -557,11 +556,11 @@ public class SpecialFragment extends LazyFragment {
                 try {
                     List<String> checkBoxIDList = boxAdapter.getCheckBoxIDList();
                     StringBuilder sb = new StringBuilder();
-                    for (String idList : checkBoxIDList) {
-                        LogModel.i(TAG, idList);
+                    for (String checkBoxId : checkBoxIDList) {
+                        LogModel.i(TAG, checkBoxId);
                         // Only the first two characters of each checked id are kept, so ids "AB1"
                         // and "CD2" build "AB,CD,". An id shorter than two characters throws here.
-                        sb.append(idList.substring(0, 2)).append(",");
+                        sb.append(checkBoxId.substring(0, 2)).append(",");
                     }
                     String s = sb.toString();
                     // Trims the trailing comma, so "AB,CD," becomes "AB,CD". With nothing ticked,
