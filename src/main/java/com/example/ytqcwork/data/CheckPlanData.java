@@ -198,11 +198,11 @@ public class CheckPlanData {
                 while (cursorUp.moveToNext()) {
                     CheckPlanParentEntity entity = new CheckPlanParentEntity();
                     String mfg = cursorUp.getString(mfg_column_index);
-                    String pre_data = cursorUp.getString(pre_check_date_column_index);
+                    String pre_date = cursorUp.getString(pre_check_date_column_index);
                     String kindValue = cursorUp.getString(kind_column_index);
 
                     entity.setMfg(mfg);
-                    entity.setPre_date(pre_data);
+                    entity.setPre_date(pre_date);
                     entity.setKind(kindValue);
                     entity.setEl_type(cursorUp.getString(el_type_column_index));
                     entity.setMachine_type(cursorUp.getString(machine_type_column_index));
@@ -608,7 +608,7 @@ public class CheckPlanData {
     public static void checkItem(Context context, List<Bundle> bundleList) throws Exception {
 
         Cursor cursor = null;
-        Cursor cursorDuty = null;
+        Cursor cursorPlan = null;
         try {
             SQLiteDatabase dbUp = UpDbHelper.getDBHelper(context).openLink();
             for (int i = 0; i < bundleList.size(); i++) {
@@ -620,16 +620,16 @@ public class CheckPlanData {
                         "where mfg=? and kind=? and pre_date=?" +
                         "order by check_time desc";
                 String[] argsSQL = {mfg, kind, pre_date};
-                if (cursorDuty != null)
-                    cursorDuty.close();
-                cursorDuty = dbUp.rawQuery(sql_plan, argsSQL);
+                if (cursorPlan != null)
+                    cursorPlan.close();
+                cursorPlan = dbUp.rawQuery(sql_plan, argsSQL);
                 // When no checked_rst row matches, the result counts as "N", so 不合格原因判定 is then
                 // required. If the row exists but check_result is null, checkResult becomes null
                 // and that item is not required.
                 String checkResult = "N";
-                if (cursorDuty.moveToFirst()) {
-                    int result_column_index = cursorDuty.getColumnIndex("check_result");
-                    checkResult = cursorDuty.getString(result_column_index);
+                if (cursorPlan.moveToFirst()) {
+                    int result_column_index = cursorPlan.getColumnIndex("check_result");
+                    checkResult = cursorPlan.getString(result_column_index);
                 }
                 String sqlItem = "select * from up_check_item " +
                         "where mfg=? and pre_date=? and kind=?";
@@ -667,8 +667,8 @@ public class CheckPlanData {
 
 
         } finally {
-            if (cursorDuty != null)
-                cursorDuty.close();
+            if (cursorPlan != null)
+                cursorPlan.close();
             if (cursor != null)
                 cursor.close();
             UpDbHelper.getDBHelper(context).closeLink();
