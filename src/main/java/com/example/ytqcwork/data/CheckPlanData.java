@@ -235,8 +235,6 @@ public class CheckPlanData {
                     childEntity.setAddress(address);
                     String contractor = cursorUp.getString(contractor_column_index);
                     childEntity.setContacts(contractor);
-                    String contractor1 = cursorUp.getString(contractor_column_index);
-                    childEntity.setContacts(contractor1);
                     String phone = cursorUp.getString(phone_column_index);
                     childEntity.setPhone(phone);
                     String finish_date = cursorUp.getString(hope_date_column_index);
