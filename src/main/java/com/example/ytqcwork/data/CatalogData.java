@@ -105,13 +105,13 @@ public class CatalogData {
       int index_item_id=cursor.getColumnIndex("item_id");
       int index_item_name=cursor.getColumnIndex("check_item");
         while (cursor.moveToNext()){
-           int code=cursor.getInt(index_icon);
+           int icon=cursor.getInt(index_icon);
            String name=cursor.getString(index_item_name);
            String id=cursor.getString(index_item_id);
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("name",name);
             // icon is stored as an int and id as a string; readers of the map must cast to match.
-            map.put("icon",code);
+            map.put("icon",icon);
             map.put("id",id);
             list.add(map);
         }
@@ -125,7 +125,7 @@ public class CatalogData {
         // or "N" (optional). el_type and the QC_PLAN value only decide which catalog-2 rows exist.
         // A null el_type never equals "ES", so it takes the non-ES rows. A null plan matches
         // neither PLAN_GS nor PLAN_BY.
-        String need_param= params.getString(YTConstants.QC_PLAN);
+        String qc_plan= params.getString(YTConstants.QC_PLAN);
         String el_type= params.getString("el_type");
         String mfg= params.getString("mfg");
         String pre_date= params.getString("pre_date");
@@ -327,7 +327,7 @@ public class CatalogData {
             values.put("check_item",context.getString(R.string.balance_current));
             // Whether this row exists depends on el_type, but whether it is required depends on
             // the plan: it is required only under PLAN_GS.
-            if (YTConstants.PLAN_GS.equals(need_param)) {
+            if (YTConstants.PLAN_GS.equals(qc_plan)) {
                 values.put("is_must","Y");
             }else {
                 values.put("is_must","N");
@@ -338,7 +338,7 @@ public class CatalogData {
 
         // These rows appear only under PLAN_GS. The nested check adds shaft_struct for non-ES keys
         // only.
-        if (YTConstants.PLAN_GS.equals(need_param)) {
+        if (YTConstants.PLAN_GS.equals(qc_plan)) {
             values=new ContentValues();
             values.put("icon", 2);
             values.put("item_id","1");
@@ -433,7 +433,7 @@ public class CatalogData {
         db.insert("up_check_item", null, values);
 
         // This row appears only under PLAN_BY, and is optional when kind is "E".
-        if (YTConstants.PLAN_BY.equals(need_param)) {
+        if (YTConstants.PLAN_BY.equals(qc_plan)) {
             values=new ContentValues();
             values.put("icon", 4);
             values.put("item_id","1");
