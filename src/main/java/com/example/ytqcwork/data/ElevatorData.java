@@ -51,7 +51,7 @@ public class ElevatorData {
 		SQLiteDatabase up = null;
 
 		Cursor cr = null;
-		Cursor c1 = null;
+		Cursor crUp = null;
 		Cursor crUse = null;
 
 		try {
@@ -86,11 +86,11 @@ public class ElevatorData {
 							+ kind);
 					LogModel.i(TAG, "code:" + code);
 					String sql_up = "select * from 'spe_main' where mfg=? and code=? and pre_date=? and kind=?";
-					c1 = up.rawQuery(sql_up, new String[] { mfg, code,
+					crUp = up.rawQuery(sql_up, new String[] { mfg, code,
 							pre_date, kind });
 					// Rows already stored are never updated from the download, so local edits to
 					// state, remark and similar fields survive a repeated save.
-					if (c1.getCount() == 0) {
+					if (crUp.getCount() == 0) {
 						ContentValues cv = new ContentValues();
 						cv.put("mfg", mfg);
 						cv.put("kind", kind);
@@ -108,7 +108,7 @@ public class ElevatorData {
 
 						up.insert("spe_main", null, cv);
 					}
-					c1.close();
+					crUp.close();
 				}
 
 				// remove local records that are no longer in the downloaded data
@@ -142,8 +142,8 @@ public class ElevatorData {
 			if (cr != null)
 				cr.close();
 
-			if (c1 != null)
-				c1.close();
+			if (crUp != null)
+				crUp.close();
 
 			if (crUse != null)
 				crUse.close();
@@ -164,7 +164,7 @@ public class ElevatorData {
 		SQLiteDatabase sql = null;
 		SQLiteDatabase up = null;
 		Cursor cr = null;
-		Cursor c1 = null;
+		Cursor crUp = null;
 		Cursor crUse = null;
 
 		try {
@@ -201,12 +201,12 @@ public class ElevatorData {
 					last_data = cr.getString(index_para);
 					last_time = cr.getString(index_last_check_date);
 					String sql_up = "select * from 'last_check_record' where mfg=? and pre_date=? and kind=? and bad_code=? ";
-					c1 = up.rawQuery(sql_up, new String[] { mfg, pre_date,
+					crUp = up.rawQuery(sql_up, new String[] { mfg, pre_date,
 							kind, bad_code });
 
 					// Only bad codes not stored yet are inserted. New rows start with result "Y"
 					// and empty data and remark.
-					if (c1.getCount() == 0) {
+					if (crUp.getCount() == 0) {
 						ContentValues cv = new ContentValues();
 						cv.put("mfg", mfg);
 						cv.put("kind", kind);
@@ -223,7 +223,7 @@ public class ElevatorData {
 
 						up.insert("last_check_record", null, cv);
 					}
-					c1.close();
+					crUp.close();
 				}
 
 				// remove local records that are no longer in the downloaded data
@@ -231,9 +231,9 @@ public class ElevatorData {
 				crUse = up.rawQuery(sel1, new String[] { mfg, pre_date, kind });
 
 				if (crUse.getCount() > 0) {
-					int index_id = crUse.getColumnIndex("bad_code");
+					int index_bad_code = crUse.getColumnIndex("bad_code");
 					while (crUse.moveToNext()) {
-						bad_code = crUse.getString(index_id);
+						bad_code = crUse.getString(index_bad_code);
 						String temp = mfg + "," + pre_date + "," + kind + ","
 								+ bad_code;
 						if (!listUseItem.contains(temp)) {
@@ -257,8 +257,8 @@ public class ElevatorData {
 			if (cr != null)
 				cr.close();
 
-			if (c1 != null)
-				c1.close();
+			if (crUp != null)
+				crUp.close();
 
 			if (crUse != null)
 				crUse.close();
