@@ -521,7 +521,7 @@ public class ElevatorData {
 
 				LogModel.i(TAG, "up001");
 
-				String first, second;
+				String row_judge, second;
 
 				// This reads back the whole local table for this inspection, so rows stored by
 				// earlier saves and special-function rows take part in the roll-up too.
@@ -560,8 +560,8 @@ public class ElevatorData {
 						}
 
 						while (cr.moveToNext()) {
-							first = cr.getString(index_second_judge);
-							if (!second.equals(first)) {
+							row_judge = cr.getString(index_second_judge);
+							if (!second.equals(row_judge)) {
 								isUp = false;
 							}
 						}
