@@ -635,7 +635,7 @@ public class ElevatorData {
 		String pre_date = b.getString("pre_date");
 		String kind = b.getString("kind");
 		String main_item = "特殊功能";
-		String qc_plan = b.getString("qc_plan");
+		String qc_plan = b.getString(YTConstants.QC_PLAN);
 
 		SQLiteDatabase dnSql = null;
 		SQLiteDatabase upSql = null;
