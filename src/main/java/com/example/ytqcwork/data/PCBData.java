@@ -380,8 +380,8 @@ public class PCBData {
             LogModel.i(TAG, "cursor:" + cursor.getCount());
             // The count above is only logged. This update runs whatever the count is, always
             // writing score 0 and is_check "Y" for the check item named by title.
-            String upSql2 = "update up_check_item  set score=? ,is_check=? where  mfg =? and pre_date=? and kind =? and check_item=?";
-            upSql.execSQL(upSql2, new Object[]{score, "Y", mfg, pre_date, kind, title});
+            String sql_up = "update up_check_item  set score=? ,is_check=? where  mfg =? and pre_date=? and kind =? and check_item=?";
+            upSql.execSQL(sql_up, new Object[]{score, "Y", mfg, pre_date, kind, title});
         } finally {
             if (cursor != null) {
                 cursor.close();

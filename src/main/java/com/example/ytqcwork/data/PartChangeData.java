@@ -150,8 +150,8 @@ public class PartChangeData {
         try {
             SQLiteDatabase upSql = UpDbHelper.getDBHelper(context).openLink();
             // Keyed like upRemark, so only the row for one code in one check is changed.
-            String upSql2 = "update 'part_change_detail_table' set photo1=? ,check_time=? where mfg=? and kind=? and pre_date=? and safety_coder=?";
-            upSql.execSQL(upSql2, new String[]{photo1, check_time, mfg, kind, pre_date, safety_coder});
+            String sql_up = "update 'part_change_detail_table' set photo1=? ,check_time=? where mfg=? and kind=? and pre_date=? and safety_coder=?";
+            upSql.execSQL(sql_up, new String[]{photo1, check_time, mfg, kind, pre_date, safety_coder});
         } finally {
             UpDbHelper.getDBHelper(context).closeLink();
         }
@@ -175,8 +175,8 @@ public class PartChangeData {
         String check_time = FormatModel.dateFormat(4);
         try {
             SQLiteDatabase upSql = UpDbHelper.getDBHelper(context).openLink();
-            String upSql2 = "update 'part_change_detail_table' set photo2=? ,check_time=? where mfg=? and kind=? and pre_date=? and safety_coder=?";
-            upSql.execSQL(upSql2, new String[]{photo2, check_time, mfg, kind, pre_date, safety_coder});
+            String sql_up = "update 'part_change_detail_table' set photo2=? ,check_time=? where mfg=? and kind=? and pre_date=? and safety_coder=?";
+            upSql.execSQL(sql_up, new String[]{photo2, check_time, mfg, kind, pre_date, safety_coder});
         } finally {
             UpDbHelper.getDBHelper(context).closeLink();
         }
@@ -204,8 +204,8 @@ public class PartChangeData {
 
             // The count above is only logged. This update always writes score 0 and is_check "Y"
             // for the item named by title.
-            String upSql2 = "update up_check_item  set score=? ,is_check=? where  mfg =? and pre_date=? and kind =? and check_item=?";
-            upSql.execSQL(upSql2, new Object[]{score, "Y", mfg, pre_date, kind, title});
+            String sql_up = "update up_check_item  set score=? ,is_check=? where  mfg =? and pre_date=? and kind =? and check_item=?";
+            upSql.execSQL(sql_up, new Object[]{score, "Y", mfg, pre_date, kind, title});
         } finally {
             if (cursor != null) {
                 cursor.close();

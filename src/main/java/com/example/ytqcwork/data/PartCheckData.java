@@ -27,9 +27,9 @@ public class PartCheckData {
         String check_time = FormatModel.dateFormat(0);
         try {
             SQLiteDatabase upSql = UpDbHelper.getDBHelper(context).openLink();
-            String upSql2 = "update 'check_table' set data=?,check_time=? where mfg=?  and pre_date=? and kind=? and bad_coder=?";
+            String sql_up = "update 'check_table' set data=?,check_time=? where mfg=?  and pre_date=? and kind=? and bad_coder=?";
             // A null key binds as SQL NULL and matches no row.
-            upSql.execSQL(upSql2, new String[]{data, check_time, mfg, pre_date, kind, bad_coder});
+            upSql.execSQL(sql_up, new String[]{data, check_time, mfg, pre_date, kind, bad_coder});
         } finally {
             UpDbHelper.getDBHelper(context).closeLink();
         }
@@ -51,8 +51,8 @@ public class PartCheckData {
         String check_time = FormatModel.dateFormat(0);
         try {
             SQLiteDatabase upSql = UpDbHelper.getDBHelper(context).openLink();
-            String upSql2 = "update 'check_table' set remark=?,check_time=? where mfg=?  and pre_date=? and kind=? and bad_coder=?";
-            upSql.execSQL(upSql2, new String[]{remark, check_time, mfg, pre_date, kind, bad_coder});
+            String sql_up = "update 'check_table' set remark=?,check_time=? where mfg=?  and pre_date=? and kind=? and bad_coder=?";
+            upSql.execSQL(sql_up, new String[]{remark, check_time, mfg, pre_date, kind, bad_coder});
         } finally {
             UpDbHelper.getDBHelper(context).closeLink();
         }
@@ -76,12 +76,12 @@ public class PartCheckData {
             SQLiteDatabase upSql = UpDbHelper.getDBHelper(context).openLink();
             // Only "01" and "02" write a path. Any other position changes nothing.
             if ("01".equals(photo_position)) {
-                String upSql2 = "update 'check_table' set photo1=? ,check_time=? where mfg=?  and pre_date=? and kind=? and bad_coder=?";
-                upSql.execSQL(upSql2, new String[]{save_path, check_time, mfg, pre_date, kind, bad_coder});
+                String sql_up = "update 'check_table' set photo1=? ,check_time=? where mfg=?  and pre_date=? and kind=? and bad_coder=?";
+                upSql.execSQL(sql_up, new String[]{save_path, check_time, mfg, pre_date, kind, bad_coder});
             }
             if ("02".equals(photo_position)) {
-                String upSql2 = "update 'check_table' set photo2=? ,check_time=? where mfg=?  and pre_date=? and kind=? and bad_coder=?";
-                upSql.execSQL(upSql2, new String[]{save_path, check_time, mfg, pre_date, kind, bad_coder});
+                String sql_up = "update 'check_table' set photo2=? ,check_time=? where mfg=?  and pre_date=? and kind=? and bad_coder=?";
+                upSql.execSQL(sql_up, new String[]{save_path, check_time, mfg, pre_date, kind, bad_coder});
             }
         } finally {
             UpDbHelper.getDBHelper(context).closeLink();
