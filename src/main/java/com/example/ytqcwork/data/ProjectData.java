@@ -157,16 +157,16 @@ public class ProjectData {
                     String bad_coder = cursor.getString(index_bad_coder);
                     String bad_item = cursor.getString(index_bad_item);
 
-                    String date = cursor.getString(index_data);
-                    String date_unit = cursor.getString(index_data_unit);
+                    String data = cursor.getString(index_data);
+                    String data_unit = cursor.getString(index_data_unit);
                     String second_judge = cursor.getString(index_second_judge);
 
 
                     //如果是合格和不合格,就检验数据是否填写
                     if ("N".equals(second_judge) || "Y".equals(second_judge)) {
                         //有数据单位时，数据必须填写。
-                        if (date_unit != null && !date_unit.isEmpty()) {
-                            if (date == null || date.isEmpty()) {
+                        if (data_unit != null && !data_unit.isEmpty()) {
+                            if (data == null || data.isEmpty()) {
 
                                 // The message starts with the row's code and item name, so the
                                 // user can find the row that failed.
