@@ -181,18 +181,18 @@ public class ProjectData {
                         // Only "1" turns the photo check on. Null or any other value skips it.
                         if ("1".equals(need_photo1)) {
                             //need_photo2为1时总要检测；否则只有不合格时才检测。
-                            boolean json_flag = false;
+                            boolean check_photo = false;
                             String need_photo2 = cursor.getString(index_need_photo2);
                             if ("1".equals(need_photo2)) {
-                                json_flag = true;
+                                check_photo = true;
                             } else {
                                 if ("N".equals(second_judge)) {
-                                    json_flag = true;
+                                    check_photo = true;
                                 }
                             }
 
                             //判断是否拍照片。
-                            if (json_flag) {
+                            if (check_photo) {
 
 
                                 String photo1 = cursor.getString(index_photo1);
