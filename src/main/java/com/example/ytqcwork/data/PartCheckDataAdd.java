@@ -122,7 +122,7 @@ public class PartCheckDataAdd {
             if (c != null) {
                 c.close();
             }
-            (UpDbHelper.getDBHelper(context)).closeLink();
+            UpDbHelper.getDBHelper(context).closeLink();
         }
         LogModel.i(TAG, "list.size():" + list.size());
         return list;
@@ -183,7 +183,7 @@ public class PartCheckDataAdd {
             if (c != null) {
                 c.close();
             }
-            (UpDbHelper.getDBHelper(context)).closeLink();
+            UpDbHelper.getDBHelper(context).closeLink();
         }
         LogModel.i(TAG, "list.size():" + list.size());
         return list;
