@@ -176,7 +176,6 @@ public class RemedyAddData {
             String pre_date = bundle.getString("pre_date");
             String kind = bundle.getString("kind");
             String flag = bundle.getString("flag");
-            FormatModel.dateFormat(0);
             String sql_up = "select * from 'spe_main_add' where mfg=? and kind=? and pre_date=? and flag=?";
             cursor = up.rawQuery(sql_up, new String[]{mfg, kind, pre_date, flag});
             LogModel.i(TAG, "cursor.getCount():" + cursor.getCount());

@@ -30,7 +30,6 @@ public class RemedyData {
             String mfg = bundle.getString("mfg");
             String pre_date = bundle.getString("pre_date");
             String kind = bundle.getString("kind");
-            bundle.getString("key_no");
             String sql_up = "select * from 'spe_main' where mfg=? and pre_date=? and kind=?";
             cursor = up.rawQuery(sql_up, new String[]{mfg, pre_date, kind});
             if (cursor.getCount() > 0) {
