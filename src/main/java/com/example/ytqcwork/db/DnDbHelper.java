@@ -82,8 +82,8 @@ public class DnDbHelper extends SQLiteOpenHelper {
         // A kept mfg_item from before version 9 lacks need_color; one onCreate just made has it.
         Cursor cursor = db.rawQuery("select * from mfg_item limit 0", null);
         if (cursor.getColumnIndex("need_color") < 0) {
-            String add_kind = "ALTER TABLE mfg_item ADD COLUMN need_color TEXT";
-            db.execSQL(add_kind);
+            String add_need_color = "ALTER TABLE mfg_item ADD COLUMN need_color TEXT";
+            db.execSQL(add_need_color);
         }
         cursor.close();
     }

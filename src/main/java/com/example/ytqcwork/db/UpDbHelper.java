@@ -80,8 +80,8 @@ public class UpDbHelper extends SQLiteOpenHelper {
         // A check_table_01 from before version 5 lacks need_color; one createTable just made has it.
         Cursor cursor = db.rawQuery("select * from check_table_01 limit 0", null);
         if (cursor.getColumnIndex("need_color") < 0) {
-            String add_kind = "ALTER TABLE check_table_01 ADD COLUMN need_color TEXT";
-            db.execSQL(add_kind);
+            String add_need_color = "ALTER TABLE check_table_01 ADD COLUMN need_color TEXT";
+            db.execSQL(add_need_color);
         }
         cursor.close();
     }
