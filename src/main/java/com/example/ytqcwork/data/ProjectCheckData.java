@@ -62,7 +62,7 @@ public class ProjectCheckData {
 	/**
 	 * 更新责任部门
 	 */
-	public static void upDutyUtil(Context context, Bundle bundle) throws Exception {
+	public static void upDutyUnit(Context context, Bundle bundle) throws Exception {
 		String mfg = bundle.getString("mfg");
 		String pre_date = bundle.getString("pre_date");
 		String kind = bundle.getString("kind");
