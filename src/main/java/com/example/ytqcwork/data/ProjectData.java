@@ -157,16 +157,16 @@ public class ProjectData {
                     String bad_coder = cursor.getString(index_bad_coder);
                     String bad_item = cursor.getString(index_bad_item);
 
-                    String date = cursor.getString(index_data);
-                    String date_unit = cursor.getString(index_data_unit);
+                    String data = cursor.getString(index_data);
+                    String data_unit = cursor.getString(index_data_unit);
                     String second_judge = cursor.getString(index_second_judge);
 
 
                     //如果是合格和不合格,就检验数据是否填写
                     if ("N".equals(second_judge) || "Y".equals(second_judge)) {
                         //有数据单位时，数据必须填写。
-                        if (date_unit != null && !date_unit.isEmpty()) {
-                            if (date == null || date.isEmpty()) {
+                        if (data_unit != null && !data_unit.isEmpty()) {
+                            if (data == null || data.isEmpty()) {
 
                                 // The message starts with the row's code and item name, so the
                                 // user can find the row that failed.
@@ -181,18 +181,18 @@ public class ProjectData {
                         // Only "1" turns the photo check on. Null or any other value skips it.
                         if ("1".equals(need_photo1)) {
                             //need_photo2为1时总要检测；否则只有不合格时才检测。
-                            boolean json_flag = false;
+                            boolean check_photo = false;
                             String need_photo2 = cursor.getString(index_need_photo2);
                             if ("1".equals(need_photo2)) {
-                                json_flag = true;
+                                check_photo = true;
                             } else {
                                 if ("N".equals(second_judge)) {
-                                    json_flag = true;
+                                    check_photo = true;
                                 }
                             }
 
                             //判断是否拍照片。
-                            if (json_flag) {
+                            if (check_photo) {
 
 
                                 String photo1 = cursor.getString(index_photo1);
