@@ -62,8 +62,8 @@ public class DownApi {
         String json = JSON.toJSONString(map);
         LogModel.i(TAG, "json:" + json);
 
-        MediaType PROTOBUF = MediaType.parse("application/json;charset=UTF-8");
-        RequestBody requestBody = RequestBody.create(json, PROTOBUF);
+        MediaType mediaType = MediaType.parse("application/json;charset=UTF-8");
+        RequestBody requestBody = RequestBody.create(json, mediaType);
 
         // 创建请求对象
         Request request = new Request.Builder()
@@ -165,8 +165,8 @@ public class DownApi {
                 Map<String, Object> map2 = new HashMap<>();
                 map2.put("data", encryptData + "");
                 String json = JSON.toJSONString(map2);
-                MediaType PROTOBUF = MediaType.parse("application/json;charset=UTF-8");
-                RequestBody jsonRequestBody = RequestBody.create(json, PROTOBUF);
+                MediaType mediaType = MediaType.parse("application/json;charset=UTF-8");
+                RequestBody jsonRequestBody = RequestBody.create(json, mediaType);
 
                 // 创建请求对象
                 Request request = new Request.Builder()
