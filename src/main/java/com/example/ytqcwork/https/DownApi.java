@@ -102,7 +102,7 @@ public class DownApi {
         }
         // 获取 token
         String token = jO.getString("token");
-        String key = jO.getString("expireTime");
+        String expireTime = jO.getString("expireTime");
         return get;
     }
 
