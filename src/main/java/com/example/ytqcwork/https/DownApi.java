@@ -163,7 +163,7 @@ public class DownApi {
                 String encryptData = AESModel.encrypt(data, key, YTConstants.IV);
 
                 Map<String, Object> map2 = new HashMap<>();
-                map2.put("data", encryptData + "");
+                map2.put("data", encryptData);
                 String json = JSON.toJSONString(map2);
                 MediaType mediaType = MediaType.parse("application/json;charset=UTF-8");
                 RequestBody jsonRequestBody = RequestBody.create(json, mediaType);
