@@ -162,9 +162,9 @@ public class DownApi {
                 String data = JSON.toJSONString(map);
                 String encryptData = AESModel.encrypt(data, key, YTConstants.IV);
 
-                Map<String, Object> map2 = new HashMap<>();
-                map2.put("data", encryptData);
-                String json = JSON.toJSONString(map2);
+                Map<String, Object> body = new HashMap<>();
+                body.put("data", encryptData);
+                String json = JSON.toJSONString(body);
                 MediaType mediaType = MediaType.parse("application/json;charset=UTF-8");
                 RequestBody jsonRequestBody = RequestBody.create(json, mediaType);
 
