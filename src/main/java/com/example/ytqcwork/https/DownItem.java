@@ -232,10 +232,10 @@ public class DownItem {
      * data propagates to getItem.
      */
     private static void insertVer(SQLiteDatabase db_down, String data, List<Bundle> itemBundles) {
-        JSONObject json2 = JSON.parseObject(data);
+        JSONObject json = JSON.parseObject(data);
         db_down.beginTransaction();//开启事务
         try {
-            JSONObject json_ver = json2.getJSONObject("ver");
+            JSONObject json_ver = json.getJSONObject("ver");
             String ver = json_ver.getString("ver");
             for (int i = 0; i < itemBundles.size(); i++) {
                 Bundle itemBundle = itemBundles.get(i);
@@ -267,10 +267,10 @@ public class DownItem {
     private static void insertItem(SQLiteDatabase db_down, String data) {
         // Parsed outside the try, so malformed JSON propagates to getItem instead of being logged
         // here.
-        JSONObject json2 = JSON.parseObject(data);
+        JSONObject json = JSON.parseObject(data);
         db_down.beginTransaction();//开启事务
         try {
-            JSONArray mfg_item_array = json2.getJSONArray("mfg_item");
+            JSONArray mfg_item_array = json.getJSONArray("mfg_item");
             for (int i = 0; i < mfg_item_array.size(); i++) {
                 JSONObject object = mfg_item_array.getJSONObject(i);
                 ContentValues values = new ContentValues();
