@@ -65,9 +65,9 @@ public class UpLoadApi {
         try {
             for (int index = 0; index < allData.size(); index++) {
                 Map<String, Object> table = new HashMap<>();
-                Bundle getData = allData.get(index);
+                Bundle upItem = allData.get(index);
                 /*---------------------------------总表----------------------------------------*/
-                Bundle mfgData = getMfgData(context, getData);
+                Bundle mfgData = getMfgData(context, upItem);
                 table.put("mfg_no", mfgData.getString("mfg"));
                 table.put("_id", mfgData.getString("_id"));
                 table.put("due_date", mfgData.getString("pre_date"));
@@ -114,13 +114,13 @@ public class UpLoadApi {
                 if (!tempCheckTabAdd.isEmpty()) {
                     table.put("check_table_add", tempCheckTabAdd);
                 }
-                List<Map<String, Object>> tempReasonBC = getBalance(upRead, mfgData);
-                if (!tempReasonBC.isEmpty()) {
-                    table.put("pingheng_electricity", tempReasonBC);
+                List<Map<String, Object>> tempBalance = getBalance(upRead, mfgData);
+                if (!tempBalance.isEmpty()) {
+                    table.put("pingheng_electricity", tempBalance);
                 }
-                List<Map<String, Object>> tempReasonPCB = getPCBData(upRead, mfgData);
-                if (!tempReasonPCB.isEmpty()) {
-                    table.put("pcb_version", tempReasonPCB);
+                List<Map<String, Object>> tempPCB = getPCBData(upRead, mfgData);
+                if (!tempPCB.isEmpty()) {
+                    table.put("pcb_version", tempPCB);
                 }
                 List<Map<String, Object>> tempShaftData = getShaftData(upRead, mfgData);
                 if (!tempShaftData.isEmpty()) {
@@ -675,7 +675,7 @@ public class UpLoadApi {
             int index_unit = cursor.getColumnIndex(unit_name);
             int index_product_name = cursor.getColumnIndex(product_name_name);
             int index_specifications = cursor.getColumnIndex(specifications_name);
-            int index_safet_coder = cursor.getColumnIndex(safety_coder_name);
+            int index_safety_coder = cursor.getColumnIndex(safety_coder_name);
             int index_apply_date = cursor.getColumnIndex(apply_date_name);
             int index_delivery_date = cursor.getColumnIndex(delivery_date_name);
             int index_photo1 = cursor.getColumnIndex(photo1_name);
@@ -694,7 +694,7 @@ public class UpLoadApi {
                     map.put("unit", getValue(cursor, index_unit));
                     map.put("productName", getValue(cursor, index_product_name));
                     map.put("specifications", getValue(cursor, index_specifications));
-                    map.put("safetPartCode", getValue(cursor, index_safet_coder));
+                    map.put("safetPartCode", getValue(cursor, index_safety_coder));
                     map.put("dateOfApplication", getValue(cursor, index_apply_date));
                     map.put("deliveryDate", getValue(cursor, index_delivery_date));
                     // The photo keys first get the stored value, which getValue turns into "" when
