@@ -20,7 +20,7 @@ public class KyModel {
      * the reply was empty or not JSON.
      */
     public  static Map<String,Object> getResult(String user)throws Exception{
-        Map<String,Object>list=new HashMap<>();
+        Map<String,Object>result=new HashMap<>();
         String url=HttpSettings.ky_url;
         Map<String,String>map=new HashMap<>();
         map.put("empl",user);
@@ -30,16 +30,16 @@ public class KyModel {
         // This check comes before parsing, so a bad reply becomes code -1 instead of a parse
         // exception.
         if(TextUtils.isEmpty(get) || !isJson(get)){
-            list.put("code",-1);
-            list.put("error","访问服务器异常，请稍后重试\n"+get);
-            return list;
+            result.put("code",-1);
+            result.put("error","访问服务器异常，请稍后重试\n"+get);
+            return result;
         }
         JSONObject jsonObject=JSONObject.parseObject(get);
         int code=jsonObject.getInteger("code");
         String error=jsonObject.getString("error");
-        list.put("code",code);
-        list.put("error",error);
-        return list;
+        result.put("code",code);
+        result.put("error",error);
+        return result;
     }
     // 检测网络是否可用
     public static boolean isNetworkConnected(Context context) {
