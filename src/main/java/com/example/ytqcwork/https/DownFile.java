@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Handler;
 
+import com.example.ytqcwork.app.YTConstants;
 import com.example.ytqcwork.db.DnDbHelper;
 import com.example.ytqcwork.models.FileModel;
 import com.example.ytqcwork.models.LogModel;
@@ -73,7 +74,7 @@ public class DownFile {
                 throw new IllegalArgumentException(name + ": url");
             }
             String name_xls = name + ".xls";
-            String path = "/storage/emulated/0/Android/data/com.example.ytqcwork/cache/download/";
+            String path = YTConstants.FILE_DOWNLOAD;
             String path_file = path + name_xls;
             // Removes any earlier copy so the new download takes its place.
             FileModel.delete(path_file);

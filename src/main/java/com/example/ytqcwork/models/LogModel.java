@@ -95,7 +95,7 @@ public class LogModel {
      * in the same second reuse the name, and the later one overwrites.
      */
     public static void save(byte[] bytes,String flag)throws Exception{
-        File fileFolder=new File("/storage/emulated/0/Android/data/com.example.ytqcwork/cache/record/","aSurvey/");
+        File fileFolder=new File(YTConstants.FILE_RECORD,"aSurvey/");
         boolean isOK=true;
         if (!fileFolder.exists()){isOK=fileFolder.mkdirs();}
         if(isOK){

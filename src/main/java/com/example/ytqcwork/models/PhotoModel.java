@@ -2,6 +2,8 @@ package com.example.ytqcwork.models;
 
 import android.os.Bundle;
 
+import com.example.ytqcwork.app.YTConstants;
+
 import java.io.File;
 
 public class PhotoModel {
@@ -13,7 +15,7 @@ public class PhotoModel {
     public static File getPhotoFile(Bundle bundle){
         File cameraFile=null;
         try{
-            String admin="/storage/emulated/0/Android/data/com.example.ytqcwork/cache/picture/";
+            String admin=YTConstants.FILE_PICTURE;
             File Folder=new File(admin);
             if(!Folder.exists()){
                 Folder.mkdirs();
