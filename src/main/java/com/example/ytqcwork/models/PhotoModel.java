@@ -15,8 +15,7 @@ public class PhotoModel {
     public static File getPhotoFile(Bundle bundle){
         File cameraFile=null;
         try{
-            String admin=YTConstants.FILE_PICTURE;
-            File Folder=new File(admin);
+            File Folder=new File(YTConstants.FILE_PICTURE);
             if(!Folder.exists()){
                 Folder.mkdirs();
             }
