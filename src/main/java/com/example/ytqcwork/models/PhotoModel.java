@@ -15,9 +15,9 @@ public class PhotoModel {
     public static File getPhotoFile(Bundle bundle){
         File cameraFile=null;
         try{
-            File Folder=new File(YTConstants.FILE_PICTURE);
-            if(!Folder.exists()){
-                Folder.mkdirs();
+            File folder=new File(YTConstants.FILE_PICTURE);
+            if(!folder.exists()){
+                folder.mkdirs();
             }
             String user=bundle.getString("user");
             String mfg=bundle.getString("mfg");
@@ -28,7 +28,7 @@ public class PhotoModel {
             // appears as "null" in the name.
             String filename= user+"_04_"+photo_mark+"_"+mfg+"_"+photo_position+"_"+date+".jpg";
             LogModel.i(TAG, "filename:" + filename);
-            cameraFile= new File(Folder,filename);
+            cameraFile= new File(folder,filename);
         }catch(Exception e){
             LogModel.printLog(TAG,e);
         }
