@@ -100,8 +100,8 @@ public class LogModel {
         if (!fileFolder.exists()){isOK=fileFolder.mkdirs();}
         if(isOK){
             @SuppressLint("SimpleDateFormat") SimpleDateFormat sdf=new SimpleDateFormat("yyyyMMddHHmmss");
-            String read_data=sdf.format(new Date());
-            String name=flag+read_data+".txt";
+            String time=sdf.format(new Date());
+            String name=flag+time+".txt";
             File txt= new File(fileFolder,name);
             LogModel.i(TAG,txt.getAbsolutePath());
             // If creating the folder or the file fails, nothing is written and no error is raised.
