@@ -8,9 +8,9 @@ public class FormatModel {
      * Formats the current local time by code: 0 full date-time, 1 date only, 2 time only, 4 and 10
      * compact digits, 5 and 6 slash forms. Any other code returns null.
      */
-    public static String dateFormat(int api){
+    public static String dateFormat(int code){
         SimpleDateFormat sdf;
-        switch (api){
+        switch (code){
             case 0:
                 sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 break;
