@@ -18,9 +18,8 @@ public class SharedModel {
 
     public static SharedPreferences getSP(Context context) {
 
-        SharedPreferences sp = context.getSharedPreferences("SP_YT",
+        return context.getSharedPreferences("SP_YT",
                 Context.MODE_PRIVATE);
-        return sp;
     }
 
 
