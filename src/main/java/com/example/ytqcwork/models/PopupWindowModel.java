@@ -65,7 +65,7 @@ public class PopupWindowModel {
             // text empty.
             @Override
             public void afterTextChanged(Editable s) {
-                button.setText("" + s.toString());
+                button.setText(s.toString());
             }
         });
 
