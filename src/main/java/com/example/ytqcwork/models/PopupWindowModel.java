@@ -202,8 +202,8 @@ public class PopupWindowModel {
         }
 
         List<String> list = new ArrayList<String>();
-        DnDbHelper db = null;
-        SQLiteDatabase sql = null;
+        DnDbHelper dbHelper = null;
+        SQLiteDatabase db = null;
         String sel = null;
         String mt = null;
         String gs = null;
@@ -214,10 +214,10 @@ public class PopupWindowModel {
         int index_gs = 0;
         int index_duty_depart = 0;
         try {
-            db = DnDbHelper.getDBHelper(context);
-            sql = db.openLink();
+            dbHelper = DnDbHelper.getDBHelper(context);
+            db = dbHelper.openLink();
             sel = "select * from qc_duty_unit where el_type =?";
-            cursor = sql.rawQuery(sel, new String[]{el_type});
+            cursor = db.rawQuery(sel, new String[]{el_type});
 
             index_mt = cursor.getColumnIndex("mt");
             index_gs = cursor.getColumnIndex("gs");
