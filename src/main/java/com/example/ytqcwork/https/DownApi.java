@@ -62,8 +62,8 @@ public class DownApi {
         String json = JSON.toJSONString(map);
         LogModel.i(TAG, "json:" + json);
 
-        MediaType PROTOBUF = MediaType.parse("application/json;charset=UTF-8");
-        RequestBody requestBody = RequestBody.create(json, PROTOBUF);
+        MediaType mediaType = MediaType.parse("application/json;charset=UTF-8");
+        RequestBody requestBody = RequestBody.create(json, mediaType);
 
         // 创建请求对象
         Request request = new Request.Builder()
@@ -102,7 +102,7 @@ public class DownApi {
         }
         // 获取 token
         String token = jO.getString("token");
-        String key = jO.getString("expireTime");
+        String expireTime = jO.getString("expireTime");
         return get;
     }
 
@@ -162,11 +162,11 @@ public class DownApi {
                 String data = JSON.toJSONString(map);
                 String encryptData = AESModel.encrypt(data, key, YTConstants.IV);
 
-                Map<String, Object> map2 = new HashMap<>();
-                map2.put("data", encryptData + "");
-                String json = JSON.toJSONString(map2);
-                MediaType PROTOBUF = MediaType.parse("application/json;charset=UTF-8");
-                RequestBody jsonRequestBody = RequestBody.create(json, PROTOBUF);
+                Map<String, Object> body = new HashMap<>();
+                body.put("data", encryptData);
+                String json = JSON.toJSONString(body);
+                MediaType mediaType = MediaType.parse("application/json;charset=UTF-8");
+                RequestBody jsonRequestBody = RequestBody.create(json, mediaType);
 
                 // 创建请求对象
                 Request request = new Request.Builder()

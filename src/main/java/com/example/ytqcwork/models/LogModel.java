@@ -95,13 +95,13 @@ public class LogModel {
      * in the same second reuse the name, and the later one overwrites.
      */
     public static void save(byte[] bytes,String flag)throws Exception{
-        File fileFolder=new File("/storage/emulated/0/Android/data/com.example.ytqcwork/cache/record/","aSurvey/");
+        File fileFolder=new File(YTConstants.FILE_RECORD,"aSurvey/");
         boolean isOK=true;
         if (!fileFolder.exists()){isOK=fileFolder.mkdirs();}
         if(isOK){
             @SuppressLint("SimpleDateFormat") SimpleDateFormat sdf=new SimpleDateFormat("yyyyMMddHHmmss");
-            String read_data=sdf.format(new Date());
-            String name=flag+read_data+".txt";
+            String time=sdf.format(new Date());
+            String name=flag+time+".txt";
             File txt= new File(fileFolder,name);
             LogModel.i(TAG,txt.getAbsolutePath());
             // If creating the folder or the file fails, nothing is written and no error is raised.

@@ -2,6 +2,8 @@ package com.example.ytqcwork.models;
 
 import android.os.Bundle;
 
+import com.example.ytqcwork.app.YTConstants;
+
 import java.io.File;
 
 public class PhotoModel {
@@ -13,10 +15,9 @@ public class PhotoModel {
     public static File getPhotoFile(Bundle bundle){
         File cameraFile=null;
         try{
-            String admin="/storage/emulated/0/Android/data/com.example.ytqcwork/cache/picture/";
-            File Folder=new File(admin);
-            if(!Folder.exists()){
-                Folder.mkdirs();
+            File folder=new File(YTConstants.FILE_PICTURE);
+            if(!folder.exists()){
+                folder.mkdirs();
             }
             String user=bundle.getString("user");
             String mfg=bundle.getString("mfg");
@@ -27,7 +28,7 @@ public class PhotoModel {
             // appears as "null" in the name.
             String filename= user+"_04_"+photo_mark+"_"+mfg+"_"+photo_position+"_"+date+".jpg";
             LogModel.i(TAG, "filename:" + filename);
-            cameraFile= new File(Folder,filename);
+            cameraFile= new File(folder,filename);
         }catch(Exception e){
             LogModel.printLog(TAG,e);
         }
