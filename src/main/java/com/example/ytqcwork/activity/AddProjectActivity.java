@@ -151,7 +151,7 @@ public class AddProjectActivity extends LocaleActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // -1 is RESULT_OK. AddProjectWindow returns it on save, delete and back, so the list is
         // re-read after any of them. 0x100 must match the request code used when a row is tapped.
-        if (requestCode == 0x100 && resultCode == -1) {
+        if (requestCode == 0x100 && resultCode == RESULT_OK) {
             LogModel.i(TAG, "0x100");
             // 返回后刷新条目
             initEvent();

@@ -277,7 +277,7 @@ public class AddProjectWindow extends LocaleActivity implements View.OnClickList
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 判断是否返回photo数据
-        if (requestCode == 0x01 && resultCode == -1) {
+        if (requestCode == 0x01 && resultCode == RESULT_OK) {
             LogModel.i(TAG, "0x01");
             try {
                 // A compression failure is only logged; the path is still stored below.

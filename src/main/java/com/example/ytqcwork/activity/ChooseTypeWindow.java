@@ -265,7 +265,7 @@ public class ChooseTypeWindow extends LocaleActivity implements View.OnClickList
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back reports RESULT_OK (-1) to the caller before closing.
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         }
         return super.onKeyDown(keyCode, event);
