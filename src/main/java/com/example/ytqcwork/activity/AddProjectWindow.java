@@ -28,6 +28,7 @@ import androidx.core.content.FileProvider;
 
 import com.example.ytqcwork.R;
 import com.example.ytqcwork.adapter.CheckBoxAdapter;
+import com.example.ytqcwork.app.YTConstants;
 import com.example.ytqcwork.data.ProjectAddData;
 import com.example.ytqcwork.db.UpDbHelper;
 import com.example.ytqcwork.entity.CheckItemEntity;
@@ -265,7 +266,7 @@ public class AddProjectWindow extends LocaleActivity implements View.OnClickList
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // The authority must match the FileProvider declared for the app. If it fails, the
             // exception is only logged and no camera or toast appears.
-            Uri photoUri = FileProvider.getUriForFile(context, "com.example.ytqcwork.provider", saveFile);
+            Uri photoUri = FileProvider.getUriForFile(context, YTConstants.FILE_PROVIDER_PATH, saveFile);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
             startActivityForResult(intent, 0x01);
         } catch (Exception e) {

@@ -524,7 +524,7 @@ public class ProjectServiceActivity extends LocaleActivity implements ProjectSer
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // The authority string must match the FileProvider declared for this app, or
             // getUriForFile throws and the toast reports it.
-            Uri photoUri = FileProvider.getUriForFile(context, "com.example.ytqcwork.provider", saveFile);
+            Uri photoUri = FileProvider.getUriForFile(context, YTConstants.FILE_PROVIDER_PATH, saveFile);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
             launcher.launch(intent);
         } catch (Exception e) {

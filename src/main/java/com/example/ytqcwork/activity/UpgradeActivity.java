@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 
 import com.example.ytqcwork.R;
+import com.example.ytqcwork.app.YTConstants;
 import com.example.ytqcwork.https.HttpSettings;
 import com.example.ytqcwork.https.OkHttpModel;
 import com.example.ytqcwork.models.FileModel;
@@ -213,7 +214,7 @@ public class UpgradeActivity extends LocaleActivity {
                 LogModel.printLog(TAG, e);
             }
             intentInstall.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            Uri apkUri = FileProvider.getUriForFile(this, "com.example.ytqcwork.provider", file);
+            Uri apkUri = FileProvider.getUriForFile(this, YTConstants.FILE_PROVIDER_PATH, file);
             intentInstall.setDataAndType(apkUri, "application/vnd.android.package-archive");
             List<ResolveInfo> resolveLists = getPackageManager().queryIntentActivities(intentInstall, PackageManager.MATCH_DEFAULT_ONLY);
             for (ResolveInfo resolveInfo : resolveLists) {
