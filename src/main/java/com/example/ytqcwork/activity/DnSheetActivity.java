@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.example.ytqcwork.R;
+import com.example.ytqcwork.app.YTConstants;
 import com.example.ytqcwork.db.DnDbHelper;
 import com.example.ytqcwork.https.OkHttpModel;
 import com.example.ytqcwork.models.FileModel;
@@ -127,11 +128,11 @@ public class DnSheetActivity extends AppCompatActivity {
                     if (url == null) throw new NullPointerException("url");
                     // For example, a sheet named "A" is saved as "A.xls".
                     String file_name = name + ".xls";
-                    String path = "/storage/emulated/0/Android/data/com.example.ytqcwork/cache/download/" + file_name;
+                    String path = YTConstants.FILE_DOWNLOAD + file_name;
                     // Any earlier file with the same name is removed before the new download.
                     FileModel.delete(path);
                     LogModel.i(TAG, "url:" + url);
-                    OkHttpModel.init().download(url, "/storage/emulated/0/Android/data/com.example.ytqcwork/cache/download/", file_name, new OkHttpModel.OnDownloadListener() {
+                    OkHttpModel.init().download(url, YTConstants.FILE_DOWNLOAD, file_name, new OkHttpModel.OnDownloadListener() {
                         @Override
                         public void onDownloadSuccess(File file) {
                             handler.sendMessage(handler.obtainMessage(90, name + "下载成功"));

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.example.ytqcwork.R;
+import com.example.ytqcwork.app.YTConstants;
 import com.example.ytqcwork.models.FileModel;
 import com.example.ytqcwork.models.ToastModel;
 import com.example.ytqcwork.widget.DialogInfo;
@@ -30,7 +31,7 @@ public class HelpActivity extends LocaleActivity {
                     public void clickPositive() {
                         // Removes the whole database folder in the app's external files, which
                         // cannot be undone, hence the warning dialog.
-                        FileModel.delete("/storage/emulated/0/Android/data/com.example.ytqcwork/files/database/");
+                        FileModel.delete(YTConstants.FILE_DATABASE);
                     }
 
                     @Override

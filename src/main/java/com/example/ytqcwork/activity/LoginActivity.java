@@ -427,7 +427,7 @@ public class LoginActivity extends LocaleActivity implements View.OnClickListene
      * @param message:错误信息；
      */
     private void deleteDownLoadDB(String message) {
-        String path="/storage/emulated/0/Android/data/com.example.ytqcwork/files/database/";
+        String path=YTConstants.FILE_DATABASE;
         FileModel.delete(path);
         handler.sendMessage(handler.obtainMessage(90,message));
     }

@@ -82,7 +82,7 @@ public class UpgradeActivity extends LocaleActivity {
     protected void initData() {
         super.initData();
         try {
-            APK_PATH = "/storage/emulated/0/Android/data/com.example.ytqcwork/cache/download/" + apk_name;//下载的APP路径
+            APK_PATH = YTConstants.FILE_DOWNLOAD + apk_name;//下载的APP路径
             int flag = getIntent().getIntExtra("flag", 0);//0不用升级直接返回，1直接下载更新app
             LogModel.i(TAG, "flag:" + flag);
             if (1 == flag) {
@@ -124,7 +124,7 @@ public class UpgradeActivity extends LocaleActivity {
                     FileModel.delete(APK_PATH);
                     String de_url = HttpSettings.apk_download;
                     LogModel.i(TAG, "url:" + de_url);
-                    OkHttpModel.init().download(de_url, "/storage/emulated/0/Android/data/com.example.ytqcwork/cache/download/",
+                    OkHttpModel.init().download(de_url, YTConstants.FILE_DOWNLOAD,
                             apk_name,
                             new OkHttpModel.OnDownloadListener() {
                                 @Override
