@@ -145,7 +145,7 @@ public class LoginActivity extends LocaleActivity implements View.OnClickListene
                             break;
                     }
                 }catch (Exception e){
-                    LogModel.printLog("YT**LoginActivity",e);
+                    LogModel.printLog(TAG,e);
                 }
                 return false;
             }
@@ -240,7 +240,7 @@ public class LoginActivity extends LocaleActivity implements View.OnClickListene
                                                         Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(base_url));
                                                         startActivity(it);
                                                     }catch (Exception e){
-                                                        LogModel.printLog("YT**LoginActivity",e);
+                                                        LogModel.printLog(TAG,e);
                                                     }
                                                 }
                                             }.start();
@@ -255,7 +255,7 @@ public class LoginActivity extends LocaleActivity implements View.OnClickListene
                     break;
             }
         } catch (Exception e) {
-            LogModel.printLog("YT**LoginActivity",e);
+            LogModel.printLog(TAG,e);
             handler.sendMessage(handler.obtainMessage(90,e.toString()));
         }
     }
@@ -395,7 +395,7 @@ public class LoginActivity extends LocaleActivity implements View.OnClickListene
                 });
             }
         }catch (Exception e){
-            LogModel.printLog("YT**LoginActivity",e);
+            LogModel.printLog(TAG,e);
         }
     }
 
@@ -476,7 +476,7 @@ public class LoginActivity extends LocaleActivity implements View.OnClickListene
                     break;
             }
         }catch (Exception e){
-            LogModel.printLog("YT**LoginActivity",e);
+            LogModel.printLog(TAG,e);
             handler.sendMessage(handler.obtainMessage(90,e.toString()));
         }
     }
