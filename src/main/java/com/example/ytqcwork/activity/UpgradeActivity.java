@@ -111,7 +111,7 @@ public class UpgradeActivity extends LocaleActivity {
         tv_l = (TextView) view.findViewById(R.id.tv_l);
         pb = (ProgressBar) view.findViewById(R.id.pb);
         pb.setMax(100);
-        alertDialog = new AlertDialog.Builder(UpgradeActivity.this, 3)
+        alertDialog = new AlertDialog.Builder(UpgradeActivity.this, AlertDialog.THEME_HOLO_LIGHT)
                 .setView(view).setTitle("安装包下载中...").create();
         alertDialog.setCanceledOnTouchOutside(false);
         // Not cancelable: the dialog stays until the download ends, so no second download starts.
