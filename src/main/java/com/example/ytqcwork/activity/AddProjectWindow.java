@@ -329,8 +329,7 @@ public class AddProjectWindow extends LocaleActivity implements View.OnClickList
                     LogModel.i(TAG, sP);
                     // Only the first two characters of each checked ID are kept, so an ID shorter
                     // than two characters throws. For example, "01xx" and "03yy" become "01,03".
-                    String newSP_value = sP.substring(0, 2);
-                    sb.append(newSP_value).append(",");
+                    sb.append(sP.substring(0, 2)).append(",");
                 }
                 if (checkBoxIDList.size() > 0) {
                     String value = sb.toString();

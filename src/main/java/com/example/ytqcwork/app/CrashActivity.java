@@ -41,7 +41,6 @@ public class CrashActivity extends AppCompatActivity {
         tv_crash.setText(show);
         // If the intent had no "data", getBytes throws. The catch logs it and the countdown still
         // starts.
-        String data = this.data;
         try {
             LogModel.save(data.getBytes(), "crash");
         }catch (Exception e){
