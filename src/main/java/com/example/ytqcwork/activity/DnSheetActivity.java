@@ -141,7 +141,7 @@ public class DnSheetActivity extends AppCompatActivity {
                         @Override
                         public void onDownloading(int progress) {
                             LogModel.i(TAG, "progress:" + progress);
-                            handler.sendMessage(handler.obtainMessage(2, Integer.valueOf(progress)));
+                            handler.sendMessage(handler.obtainMessage(2, progress));
                         }
 
                         @Override
