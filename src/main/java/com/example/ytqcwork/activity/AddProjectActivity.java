@@ -39,15 +39,15 @@ public class AddProjectActivity extends LocaleActivity {
     // 刷新UI
     final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
-        public void handleMessage(Message msg_remedy) {
-            super.handleMessage(msg_remedy);
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
             if (isFinishing()) {
                 return;
             }
             // Code 90 carries an error text as the message object. No other code is handled, and
             // messages that arrive while finishing are dropped.
-            if (msg_remedy.what == 90) {
-                ToastModel.showLong(AddProjectActivity.this, LogModel.getMsg(msg_remedy)).show();
+            if (msg.what == 90) {
+                ToastModel.showLong(AddProjectActivity.this, LogModel.getMsg(msg)).show();
             }
         }
     };

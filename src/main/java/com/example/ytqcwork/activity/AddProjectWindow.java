@@ -79,13 +79,13 @@ public class AddProjectWindow extends LocaleActivity implements View.OnClickList
      */
     final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
-        public void handleMessage(Message msg_remedy) {
-            super.handleMessage(msg_remedy);
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
             if (isFinishing()) {
                 return;
             }
-            if (msg_remedy.what == 90) {
-                ToastModel.showLong(AddProjectWindow.this, LogModel.getMsg(msg_remedy)).show();
+            if (msg.what == 90) {
+                ToastModel.showLong(AddProjectWindow.this, LogModel.getMsg(msg)).show();
             }
         }
     };
