@@ -325,11 +325,11 @@ public class AddProjectWindow extends LocaleActivity implements View.OnClickList
                 //获取所有选项
                 List<String> checkBoxIDList = boxAdapter.getCheckBoxIDList();
                 StringBuilder sb = new StringBuilder();
-                for (String sP : checkBoxIDList) {
-                    LogModel.i(TAG, sP);
+                for (String checkedId : checkBoxIDList) {
+                    LogModel.i(TAG, checkedId);
                     // Only the first two characters of each checked ID are kept, so an ID shorter
                     // than two characters throws. For example, "01xx" and "03yy" become "01,03".
-                    sb.append(sP.substring(0, 2)).append(",");
+                    sb.append(checkedId.substring(0, 2)).append(",");
                 }
                 if (checkBoxIDList.size() > 0) {
                     String value = sb.toString();

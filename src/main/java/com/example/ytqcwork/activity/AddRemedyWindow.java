@@ -269,9 +269,9 @@ public class AddRemedyWindow extends LocaleActivity implements View.OnClickListe
                 // characters. An empty selection leaves the button and the row unchanged.
                 List<String> checkBoxIDList = boxAdapter.getCheckBoxIDList();
                 StringBuilder sb = new StringBuilder();
-                for (String idList : checkBoxIDList) {
-                    LogModel.i(TAG, idList);
-                    sb.append(idList, 0, 2).append(",");
+                for (String checkedId : checkBoxIDList) {
+                    LogModel.i(TAG, checkedId);
+                    sb.append(checkedId, 0, 2).append(",");
                 }
                 if (!checkBoxIDList.isEmpty()) {
                     String s = sb.toString();

@@ -588,9 +588,9 @@ public class ProjectServiceActivity extends LocaleActivity implements ProjectSer
                     // Keeps the first two characters of each checked ID and joins them with
                     // commas. Example: "01x" and "03y" give "01,03". An ID shorter than two
                     // characters makes substring throw.
-                    for (String idList : checkBoxIDList) {
-                        LogModel.i(TAG, idList);
-                        sb.append(idList.substring(0, 2)).append(",");
+                    for (String checkedId : checkBoxIDList) {
+                        LogModel.i(TAG, checkedId);
+                        sb.append(checkedId.substring(0, 2)).append(",");
                     }
                     String s = sb.toString();
                     // With nothing checked, s is empty and this substring throws; the catch below

@@ -274,9 +274,9 @@ public class ProjectWindow extends LocaleActivity implements View.OnClickListene
             public void onDismiss() {
                 List<String> list = boxAdapter.getCheckBoxIDList();
                 StringBuilder sb = new StringBuilder();
-                for (String strValue : list) {
-                    LogModel.i(TAG, strValue);
-                    sb.append(strValue.substring(0, 2)).append(",");
+                for (String checkedId : list) {
+                    LogModel.i(TAG, checkedId);
+                    sb.append(checkedId.substring(0, 2)).append(",");
                 }
                 if (list.size() > 0) {
                     String value = sb.toString();
