@@ -243,8 +243,8 @@ public class ChooseTypeWindow extends LocaleActivity implements View.OnClickList
             /*删除旧文件*/
         DownItem.deleteItem(mContext, list);
             /*获得新文件*/
-        String get = DownApi.getToken(mContext);
-        DownItem.getItem(mContext, get, list);
+        String token = DownApi.getToken(mContext);
+        DownItem.getItem(mContext, token, list);
     }
 
     private static void deleteTab(Context context, Bundle bundle) {

@@ -511,9 +511,9 @@ public class LoginActivity extends LocaleActivity implements View.OnClickListene
         downloaded = true;
         handler.sendMessage(handler.obtainMessage(61,"资料下载中"));
         try {
-            String get;
-            get = DownApi.getToken(this); //获取token
-            DownApi.getData(this,get); //接收下载信息并保存
+            String token;
+            token = DownApi.getToken(this); //获取token
+            DownApi.getData(this,token); //接收下载信息并保存
             DownFile.downByUrl(this, handler); //下载文件并保存
             CheckPlanData.savePlan(this);
             Thread.sleep(1000); //等待操作同步；
