@@ -80,13 +80,13 @@ public class ProjectServiceActivity extends LocaleActivity implements ProjectSer
             switch (msg.what) {
                 case 11:
                     //返回主界面
-                    Intent intent1 = new Intent();
+                    Intent intent = new Intent();
                     // The caller gets the whole mBundle back under "bundle", including judge and
                     // any keys set during editing.
-                    intent1.putExtra("bundle", mBundle);
+                    intent.putExtra("bundle", mBundle);
                     int position = mBundle.getInt("result_position",0);
                     LogModel.i(TAG, "position:"+position);
-                    setResult(RESULT_OK, intent1);
+                    setResult(RESULT_OK, intent);
                     finish();
                     break;
                 case 61://设置进度框

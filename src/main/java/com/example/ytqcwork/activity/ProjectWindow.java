@@ -306,9 +306,9 @@ public class ProjectWindow extends LocaleActivity implements View.OnClickListene
                     takePhoto(this);
                     break;
                 case R.id.bt_save:
-                    Intent intent1 = new Intent();
-                    intent1.putExtra("bundle", bundle);
-                    setResult(RESULT_OK, intent1);
+                    Intent intent = new Intent();
+                    intent.putExtra("bundle", bundle);
+                    setResult(RESULT_OK, intent);
                     finish();
                     break;
                 case R.id.duty_unit:
