@@ -101,7 +101,7 @@ public class PrimaryActivity extends AppCompatActivity {
                      */
                     case 21:
                         Bundle bundle = (Bundle) msg.obj;
-                        dispose21(bundle);
+                        openDetail(bundle);
 
                         break;
                     /**
@@ -503,7 +503,7 @@ public class PrimaryActivity extends AppCompatActivity {
      * 否则有机型时确认机型后跳转DetailActivity 或 ChooseTypeWindow
      * 无机型则跳转ChooseTypeWindow自行选择
      */
-    private void dispose21(Bundle bundle) {
+    private void openDetail(Bundle bundle) {
         String is_first = bundle.getString("is_first");
         // Any is_first other than null or "0" opens the detail screen without asking about the
         // machine type.
@@ -896,7 +896,7 @@ public class PrimaryActivity extends AppCompatActivity {
                     Bundle bundle1=CheckPlanData.getMfgData(PrimaryActivity.this,bundle);
                     bundle1.putString(YTConstants.QC_PLAN,qc_plan);
                     bundle1.putString("user",user);
-                    // Message 21 on the main handler routes to dispose21.
+                    // Message 21 on the main handler routes to openDetail.
                     handler.sendMessage(handler.obtainMessage(21,bundle1));
 
 
