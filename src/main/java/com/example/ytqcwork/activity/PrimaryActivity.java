@@ -217,7 +217,7 @@ public class PrimaryActivity extends AppCompatActivity {
         CheckBox cb_all=findViewById(R.id.cb_all);
         cb_all.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             }
         });
     }
@@ -704,10 +704,10 @@ public class PrimaryActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             disposeAdapter(planAdapter);
-                            ArrayAdapter<String> adapter1=new ArrayAdapter<>(PrimaryActivity.this, android.R.layout.simple_dropdown_item_1line, mfgs);
-                            tv_mfg.setAdapter(adapter1);
-                            ArrayAdapter<String> adapter2=new ArrayAdapter<String>(PrimaryActivity.this, android.R.layout.simple_dropdown_item_1line, customers);
-                            tv_customer.setAdapter(adapter2);
+                            ArrayAdapter<String> mfgAdapter=new ArrayAdapter<>(PrimaryActivity.this, android.R.layout.simple_dropdown_item_1line, mfgs);
+                            tv_mfg.setAdapter(mfgAdapter);
+                            ArrayAdapter<String> customerAdapter=new ArrayAdapter<String>(PrimaryActivity.this, android.R.layout.simple_dropdown_item_1line, customers);
+                            tv_customer.setAdapter(customerAdapter);
                         }
                     });
 
@@ -749,8 +749,8 @@ public class PrimaryActivity extends AppCompatActivity {
         });
         lv_plan.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
-            public boolean onGroupClick(ExpandableListView expandableListView, View view, int i, long l) {
-                LogModel.i(TAG,"groupPosition2:"+i);
+            public boolean onGroupClick(ExpandableListView expandableListView, View view, int groupPosition, long id) {
+                LogModel.i(TAG,"groupPosition2:"+groupPosition);
                 return false;
             }
         });
@@ -758,8 +758,8 @@ public class PrimaryActivity extends AppCompatActivity {
         //子布局项监听
         lv_plan.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
-            public boolean onChildClick(ExpandableListView expandableListView, View view, int i, int i1, long l) {
-                LogModel.i(TAG,"groupPosition3:"+i);
+            public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long id) {
+                LogModel.i(TAG,"groupPosition3:"+groupPosition);
                 return false;
             }
         });
@@ -826,12 +826,12 @@ public class PrimaryActivity extends AppCompatActivity {
             count = cursor.getCount();
             if(count>0){
                 while (cursor.moveToNext()){
-                    String getMfg=cursor.getString(index_mfg);
-                    String getKind=cursor.getString(index_kind);
-                    String getPre=cursor.getString(index_pre);
+                    String rowMfg=cursor.getString(index_mfg);
+                    String rowKind=cursor.getString(index_kind);
+                    String rowPreDate=cursor.getString(index_pre);
                     // An item opened again today (same mfg, kind and pre_date) is not counted
                     // twice and is never blocked.
-                    if(getMfg.equals(mfg)&&getKind.equals(kind)&&getPre.equals(pre_date)){
+                    if(rowMfg.equals(mfg)&&rowKind.equals(kind)&&rowPreDate.equals(pre_date)){
                         isSame=true;
                     }
                 }
