@@ -32,7 +32,7 @@ import org.apache.http.util.EncodingUtils;
 import java.util.Locale;
 
 public class PwdWebActivity extends Activity {
-    WebView wb1;
+    WebView webView;
     AlertDialog progressBar;
     AlertDialog loadBar;
     private String startOrigin;
@@ -49,7 +49,7 @@ public class PwdWebActivity extends Activity {
         progressBar = new DialogProgress.Builder(this).setMessage("正在进入网页，请稍候…").create();
         progressBar.show();
 
-        wb1 = findViewById(R.id.web1);
+        webView = findViewById(R.id.web1);
         Intent intent = getIntent();
         String user = intent.getStringExtra("user");
         String imei = intent.getStringExtra("imei");
@@ -58,18 +58,18 @@ public class PwdWebActivity extends Activity {
         if (url != null) {
             startOrigin = originOf(url);
             currentUrl = url;
-            wb1.postUrl(url, EncodingUtils.getBytes(postData, "BASE64"));
+            webView.postUrl(url, EncodingUtils.getBytes(postData, "BASE64"));
         } else {
             throw new AssertionError();
         }
 
-        WebSettings webSettings = wb1.getSettings();
+        WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setAllowFileAccess(true);
         webSettings.setBuiltInZoomControls(false);//不展示网页自带的webView缩放工具
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 
-        wb1.setWebViewClient(new WebViewClient() {
+        webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (!url.contains("tel:")) {
@@ -103,10 +103,10 @@ public class PwdWebActivity extends Activity {
                 handler.cancel();
             }
         });
-        wb1.setWebChromeClient(new WebChromeClient() {
+        webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-                AlertDialog.Builder b2 = new AlertDialog.Builder(PwdWebActivity.this)
+                AlertDialog.Builder builder = new AlertDialog.Builder(PwdWebActivity.this)
                         .setTitle("提示")
                         .setMessage(message)
                         .setPositiveButton("ok", new DialogInterface.OnClickListener() {
@@ -115,9 +115,9 @@ public class PwdWebActivity extends Activity {
                                 result.confirm();
                             }
                         });
-                b2.setCancelable(false);
-                b2.create();
-                b2.show();
+                builder.setCancelable(false);
+                builder.create();
+                builder.show();
                 return true;
             }
 
@@ -134,7 +134,7 @@ public class PwdWebActivity extends Activity {
                 }
             }
         });
-        wb1.addJavascriptInterface(new JsToJava(), "stub");//供 JavaScript 脚本调用的 java 方法
+        webView.addJavascriptInterface(new JsToJava(), "stub");//供 JavaScript 脚本调用的 java 方法
     }
 
     private static String originOf(String url) {
@@ -185,8 +185,8 @@ public class PwdWebActivity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
-            if (wb1.canGoBack()) {
-                wb1.goBack();
+            if (webView.canGoBack()) {
+                webView.goBack();
             } else {
                 this.finish();
             }
@@ -213,12 +213,12 @@ public class PwdWebActivity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
-        wb1.resumeTimers();
+        webView.resumeTimers();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        wb1.pauseTimers();
+        webView.pauseTimers();
     }
 }
