@@ -656,11 +656,11 @@ public class ProjectServiceActivity extends LocaleActivity implements ProjectSer
                     String limit_upper = cursor.getString(index_limit_upper);
                     LogModel.i(TAG, limit_lower + "," + limit_upper + "," + regular);
                     if (regular !=null&&!regular.isEmpty()){
-                        int g = NumberModel.getDecimals(data);
-                        int r = Integer.parseInt(regular);
-                        LogModel.i(TAG, g + "," + r);
+                        int decimals = NumberModel.getDecimals(data);
+                        int requiredDecimals = Integer.parseInt(regular);
+                        LogModel.i(TAG, decimals + "," + requiredDecimals);
 
-                        if (r != g) {
+                        if (requiredDecimals != decimals) {
                             if ("0".equals(regular)){
                                 handler.sendMessage(handler.obtainMessage(90, "填写数据位数不符合要求，请保留整数"));
                             } else {
@@ -738,11 +738,11 @@ public class ProjectServiceActivity extends LocaleActivity implements ProjectSer
                             // A decimal-count mismatch only adds a message line, one per
                             // bad_coder; it never changes the Y/N judgement.
                             if (regular !=null&&!regular.isEmpty()){
-                                int g = NumberModel.getDecimals(data);
-                                int r = Integer.parseInt(regular);
-                                LogModel.i(TAG, g + "," + r);
+                                int decimals = NumberModel.getDecimals(data);
+                                int requiredDecimals = Integer.parseInt(regular);
+                                LogModel.i(TAG, decimals + "," + requiredDecimals);
 
-                                if (r != g) {
+                                if (requiredDecimals != decimals) {
                                     if ("0".equals(regular))
                                     sb.append(bad_coder).append("--填写数据位数不符合要求，请保留整数").append("\n");
                                     else
