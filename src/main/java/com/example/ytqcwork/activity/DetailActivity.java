@@ -284,7 +284,7 @@ public class DetailActivity extends LocaleActivity {
                 // with a toast. Rejected clicks do not reset the timer, so a click 1000 ms after
                 // the accepted one always passes.
                 long nowTime = System.currentTimeMillis();
-                if (nowTime - mLastClickTime < 1000) {
+                if (nowTime - mLastClickTime < YTConstants.TIME_INTERVAL) {
                     ToastModel.showLong(mContext, getString(R.string.retry_later)).show();
                     return false;
                 }
