@@ -39,15 +39,15 @@ public class AddProjectActivity extends LocaleActivity {
     // 刷新UI
     final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
-        public void handleMessage(Message msg_remedy) {
-            super.handleMessage(msg_remedy);
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
             if (isFinishing()) {
                 return;
             }
             // Code 90 carries an error text as the message object. No other code is handled, and
             // messages that arrive while finishing are dropped.
-            if (msg_remedy.what == 90) {
-                ToastModel.showLong(AddProjectActivity.this, LogModel.getMsg(msg_remedy)).show();
+            if (msg.what == 90) {
+                ToastModel.showLong(AddProjectActivity.this, LogModel.getMsg(msg)).show();
             }
         }
     };
@@ -151,7 +151,7 @@ public class AddProjectActivity extends LocaleActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // -1 is RESULT_OK. AddProjectWindow returns it on save, delete and back, so the list is
         // re-read after any of them. 0x100 must match the request code used when a row is tapped.
-        if (requestCode == 0x100 && resultCode == -1) {
+        if (requestCode == 0x100 && resultCode == RESULT_OK) {
             LogModel.i(TAG, "0x100");
             // 返回后刷新条目
             initEvent();

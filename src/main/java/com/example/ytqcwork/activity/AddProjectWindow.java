@@ -28,6 +28,7 @@ import androidx.core.content.FileProvider;
 
 import com.example.ytqcwork.R;
 import com.example.ytqcwork.adapter.CheckBoxAdapter;
+import com.example.ytqcwork.app.YTConstants;
 import com.example.ytqcwork.data.ProjectAddData;
 import com.example.ytqcwork.db.UpDbHelper;
 import com.example.ytqcwork.entity.CheckItemEntity;
@@ -78,13 +79,13 @@ public class AddProjectWindow extends LocaleActivity implements View.OnClickList
      */
     final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
-        public void handleMessage(Message msg_remedy) {
-            super.handleMessage(msg_remedy);
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
             if (isFinishing()) {
                 return;
             }
-            if (msg_remedy.what == 90) {
-                ToastModel.showLong(AddProjectWindow.this, LogModel.getMsg(msg_remedy)).show();
+            if (msg.what == 90) {
+                ToastModel.showLong(AddProjectWindow.this, LogModel.getMsg(msg)).show();
             }
         }
     };
@@ -265,7 +266,7 @@ public class AddProjectWindow extends LocaleActivity implements View.OnClickList
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // The authority must match the FileProvider declared for the app. If it fails, the
             // exception is only logged and no camera or toast appears.
-            Uri photoUri = FileProvider.getUriForFile(context, "com.example.ytqcwork.provider", saveFile);
+            Uri photoUri = FileProvider.getUriForFile(context, YTConstants.FILE_PROVIDER_PATH, saveFile);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
             startActivityForResult(intent, 0x01);
         } catch (Exception e) {
@@ -277,7 +278,7 @@ public class AddProjectWindow extends LocaleActivity implements View.OnClickList
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 判断是否返回photo数据
-        if (requestCode == 0x01 && resultCode == -1) {
+        if (requestCode == 0x01 && resultCode == RESULT_OK) {
             LogModel.i(TAG, "0x01");
             try {
                 // A compression failure is only logged; the path is still stored below.
@@ -324,12 +325,11 @@ public class AddProjectWindow extends LocaleActivity implements View.OnClickList
                 //获取所有选项
                 List<String> checkBoxIDList = boxAdapter.getCheckBoxIDList();
                 StringBuilder sb = new StringBuilder();
-                for (String sP : checkBoxIDList) {
-                    LogModel.i(TAG, sP);
+                for (String checkedId : checkBoxIDList) {
+                    LogModel.i(TAG, checkedId);
                     // Only the first two characters of each checked ID are kept, so an ID shorter
                     // than two characters throws. For example, "01xx" and "03yy" become "01,03".
-                    String newSP_value = sP.substring(0, 2);
-                    sb.append(newSP_value).append(",");
+                    sb.append(checkedId.substring(0, 2)).append(",");
                 }
                 if (checkBoxIDList.size() > 0) {
                     String value = sb.toString();

@@ -243,8 +243,8 @@ public class ChooseTypeWindow extends LocaleActivity implements View.OnClickList
             /*删除旧文件*/
         DownItem.deleteItem(mContext, list);
             /*获得新文件*/
-        String get = DownApi.getToken(mContext);
-        DownItem.getItem(mContext, get, list);
+        String token = DownApi.getToken(mContext);
+        DownItem.getItem(mContext, token, list);
     }
 
     private static void deleteTab(Context context, Bundle bundle) {
@@ -265,7 +265,7 @@ public class ChooseTypeWindow extends LocaleActivity implements View.OnClickList
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back reports RESULT_OK (-1) to the caller before closing.
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         }
         return super.onKeyDown(keyCode, event);

@@ -145,7 +145,7 @@ public class LoginActivity extends LocaleActivity implements View.OnClickListene
                             break;
                     }
                 }catch (Exception e){
-                    LogModel.printLog("YT**LoginActivity",e);
+                    LogModel.printLog(TAG,e);
                 }
                 return false;
             }
@@ -240,7 +240,7 @@ public class LoginActivity extends LocaleActivity implements View.OnClickListene
                                                         Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(base_url));
                                                         startActivity(it);
                                                     }catch (Exception e){
-                                                        LogModel.printLog("YT**LoginActivity",e);
+                                                        LogModel.printLog(TAG,e);
                                                     }
                                                 }
                                             }.start();
@@ -255,7 +255,7 @@ public class LoginActivity extends LocaleActivity implements View.OnClickListene
                     break;
             }
         } catch (Exception e) {
-            LogModel.printLog("YT**LoginActivity",e);
+            LogModel.printLog(TAG,e);
             handler.sendMessage(handler.obtainMessage(90,e.toString()));
         }
     }
@@ -395,7 +395,7 @@ public class LoginActivity extends LocaleActivity implements View.OnClickListene
                 });
             }
         }catch (Exception e){
-            LogModel.printLog("YT**LoginActivity",e);
+            LogModel.printLog(TAG,e);
         }
     }
 
@@ -427,7 +427,7 @@ public class LoginActivity extends LocaleActivity implements View.OnClickListene
      * @param message:错误信息；
      */
     private void deleteDownLoadDB(String message) {
-        String path="/storage/emulated/0/Android/data/com.example.ytqcwork/files/database/";
+        String path=YTConstants.FILE_DATABASE;
         FileModel.delete(path);
         handler.sendMessage(handler.obtainMessage(90,message));
     }
@@ -476,7 +476,7 @@ public class LoginActivity extends LocaleActivity implements View.OnClickListene
                     break;
             }
         }catch (Exception e){
-            LogModel.printLog("YT**LoginActivity",e);
+            LogModel.printLog(TAG,e);
             handler.sendMessage(handler.obtainMessage(90,e.toString()));
         }
     }
@@ -511,9 +511,9 @@ public class LoginActivity extends LocaleActivity implements View.OnClickListene
         downloaded = true;
         handler.sendMessage(handler.obtainMessage(61,"资料下载中"));
         try {
-            String get;
-            get = DownApi.getToken(this); //获取token
-            DownApi.getData(this,get); //接收下载信息并保存
+            String token;
+            token = DownApi.getToken(this); //获取token
+            DownApi.getData(this,token); //接收下载信息并保存
             DownFile.downByUrl(this, handler); //下载文件并保存
             CheckPlanData.savePlan(this);
             Thread.sleep(1000); //等待操作同步；

@@ -80,13 +80,13 @@ public class ProjectServiceActivity extends LocaleActivity implements ProjectSer
             switch (msg.what) {
                 case 11:
                     //返回主界面
-                    Intent intent1 = new Intent();
+                    Intent intent = new Intent();
                     // The caller gets the whole mBundle back under "bundle", including judge and
                     // any keys set during editing.
-                    intent1.putExtra("bundle", mBundle);
+                    intent.putExtra("bundle", mBundle);
                     int position = mBundle.getInt("result_position",0);
                     LogModel.i(TAG, "position:"+position);
-                    setResult(RESULT_OK, intent1);
+                    setResult(RESULT_OK, intent);
                     finish();
                     break;
                 case 61://设置进度框
@@ -524,7 +524,7 @@ public class ProjectServiceActivity extends LocaleActivity implements ProjectSer
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // The authority string must match the FileProvider declared for this app, or
             // getUriForFile throws and the toast reports it.
-            Uri photoUri = FileProvider.getUriForFile(context, "com.example.ytqcwork.provider", saveFile);
+            Uri photoUri = FileProvider.getUriForFile(context, YTConstants.FILE_PROVIDER_PATH, saveFile);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
             launcher.launch(intent);
         } catch (Exception e) {
@@ -588,9 +588,9 @@ public class ProjectServiceActivity extends LocaleActivity implements ProjectSer
                     // Keeps the first two characters of each checked ID and joins them with
                     // commas. Example: "01x" and "03y" give "01,03". An ID shorter than two
                     // characters makes substring throw.
-                    for (String idList : checkBoxIDList) {
-                        LogModel.i(TAG, idList);
-                        sb.append(idList.substring(0, 2)).append(",");
+                    for (String checkedId : checkBoxIDList) {
+                        LogModel.i(TAG, checkedId);
+                        sb.append(checkedId.substring(0, 2)).append(",");
                     }
                     String s = sb.toString();
                     // With nothing checked, s is empty and this substring throws; the catch below
@@ -656,11 +656,11 @@ public class ProjectServiceActivity extends LocaleActivity implements ProjectSer
                     String limit_upper = cursor.getString(index_limit_upper);
                     LogModel.i(TAG, limit_lower + "," + limit_upper + "," + regular);
                     if (regular !=null&&!regular.isEmpty()){
-                        int g = NumberModel.getDecimals(data);
-                        int r = Integer.parseInt(regular);
-                        LogModel.i(TAG, g + "," + r);
+                        int decimals = NumberModel.getDecimals(data);
+                        int requiredDecimals = Integer.parseInt(regular);
+                        LogModel.i(TAG, decimals + "," + requiredDecimals);
 
-                        if (r != g) {
+                        if (requiredDecimals != decimals) {
                             if ("0".equals(regular)){
                                 handler.sendMessage(handler.obtainMessage(90, "填写数据位数不符合要求，请保留整数"));
                             } else {
@@ -738,11 +738,11 @@ public class ProjectServiceActivity extends LocaleActivity implements ProjectSer
                             // A decimal-count mismatch only adds a message line, one per
                             // bad_coder; it never changes the Y/N judgement.
                             if (regular !=null&&!regular.isEmpty()){
-                                int g = NumberModel.getDecimals(data);
-                                int r = Integer.parseInt(regular);
-                                LogModel.i(TAG, g + "," + r);
+                                int decimals = NumberModel.getDecimals(data);
+                                int requiredDecimals = Integer.parseInt(regular);
+                                LogModel.i(TAG, decimals + "," + requiredDecimals);
 
-                                if (r != g) {
+                                if (requiredDecimals != decimals) {
                                     if ("0".equals(regular))
                                     sb.append(bad_coder).append("--填写数据位数不符合要求，请保留整数").append("\n");
                                     else

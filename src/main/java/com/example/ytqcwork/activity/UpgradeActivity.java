@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 
 import com.example.ytqcwork.R;
+import com.example.ytqcwork.app.YTConstants;
 import com.example.ytqcwork.https.HttpSettings;
 import com.example.ytqcwork.https.OkHttpModel;
 import com.example.ytqcwork.models.FileModel;
@@ -81,7 +82,7 @@ public class UpgradeActivity extends LocaleActivity {
     protected void initData() {
         super.initData();
         try {
-            APK_PATH = "/storage/emulated/0/Android/data/com.example.ytqcwork/cache/download/" + apk_name;//下载的APP路径
+            APK_PATH = YTConstants.FILE_DOWNLOAD + apk_name;//下载的APP路径
             int flag = getIntent().getIntExtra("flag", 0);//0不用升级直接返回，1直接下载更新app
             LogModel.i(TAG, "flag:" + flag);
             if (1 == flag) {
@@ -110,7 +111,7 @@ public class UpgradeActivity extends LocaleActivity {
         tv_l = (TextView) view.findViewById(R.id.tv_l);
         pb = (ProgressBar) view.findViewById(R.id.pb);
         pb.setMax(100);
-        alertDialog = new AlertDialog.Builder(UpgradeActivity.this, 3)
+        alertDialog = new AlertDialog.Builder(UpgradeActivity.this, AlertDialog.THEME_HOLO_LIGHT)
                 .setView(view).setTitle("安装包下载中...").create();
         alertDialog.setCanceledOnTouchOutside(false);
         // Not cancelable: the dialog stays until the download ends, so no second download starts.
@@ -123,7 +124,7 @@ public class UpgradeActivity extends LocaleActivity {
                     FileModel.delete(APK_PATH);
                     String de_url = HttpSettings.apk_download;
                     LogModel.i(TAG, "url:" + de_url);
-                    OkHttpModel.init().download(de_url, "/storage/emulated/0/Android/data/com.example.ytqcwork/cache/download/",
+                    OkHttpModel.init().download(de_url, YTConstants.FILE_DOWNLOAD,
                             apk_name,
                             new OkHttpModel.OnDownloadListener() {
                                 @Override
@@ -213,7 +214,7 @@ public class UpgradeActivity extends LocaleActivity {
                 LogModel.printLog(TAG, e);
             }
             intentInstall.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            Uri apkUri = FileProvider.getUriForFile(this, "com.example.ytqcwork.provider", file);
+            Uri apkUri = FileProvider.getUriForFile(this, YTConstants.FILE_PROVIDER_PATH, file);
             intentInstall.setDataAndType(apkUri, "application/vnd.android.package-archive");
             List<ResolveInfo> resolveLists = getPackageManager().queryIntentActivities(intentInstall, PackageManager.MATCH_DEFAULT_ONLY);
             for (ResolveInfo resolveInfo : resolveLists) {
