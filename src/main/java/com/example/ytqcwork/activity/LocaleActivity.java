@@ -10,6 +10,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.example.ytqcwork.widget.DialogProgress;
 
+import java.io.File;
+
 /**
  * 界面基类：onCreate 设置 getContentViewId() 的布局，再依次执行 initView、initData、initEvent。
  */
@@ -59,6 +61,30 @@ public abstract class LocaleActivity extends AppCompatActivity {
         if (progressDialog != null) {
             progressDialog.dismiss();
             progressDialog = null;
+        }
+    }
+
+    /**
+     * The process may be killed while the camera is open: gives back the photo file kept by
+     * keepPhotoFile, with the given keys put back into target, or null when no file was kept.
+     */
+    protected static File restorePhotoFile(Bundle savedInstanceState, Bundle target, String... keys) {
+        if (savedInstanceState == null || savedInstanceState.getString("save_file") == null) {
+            return null;
+        }
+        for (String key : keys) {
+            target.putString(key, savedInstanceState.getString(key));
+        }
+        return new File(savedInstanceState.getString("save_file"));
+    }
+
+    /**
+     * Keeps the photo file the camera is writing and the given keys of source in outState.
+     */
+    protected static void keepPhotoFile(Bundle outState, File saveFile, Bundle source, String... keys) {
+        if (saveFile != null) outState.putString("save_file", saveFile.getPath());
+        for (String key : keys) {
+            outState.putString(key, source.getString(key));
         }
     }
 }

@@ -118,21 +118,14 @@ public class ProjectServiceActivity extends LocaleActivity implements ProjectSer
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The process may be killed while the camera is open: the photo file and the row and
-        // position it is for come back here.
-        if (savedInstanceState != null && savedInstanceState.getString("save_file") != null) {
-            saveFile = new File(savedInstanceState.getString("save_file"));
-            mBundle.putString("bad_coder", savedInstanceState.getString("bad_coder"));
-            mBundle.putString("photo_position", savedInstanceState.getString("photo_position"));
-        }
+        // The photo file and the row and position it is for come back here.
+        saveFile = restorePhotoFile(savedInstanceState, mBundle, "bad_coder", "photo_position");
     }
 
     @Override
     protected void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        if (saveFile != null) outState.putString("save_file", saveFile.getPath());
-        outState.putString("bad_coder", mBundle.getString("bad_coder"));
-        outState.putString("photo_position", mBundle.getString("photo_position"));
+        keepPhotoFile(outState, saveFile, mBundle, "bad_coder", "photo_position");
     }
 
     @Override

@@ -62,20 +62,16 @@ public class ProjectWindow extends LocaleActivity implements View.OnClickListene
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The process may be killed while the camera is open: the photo file and its position come
-        // back here, before initData hands the bundle to its loader thread.
-        if (savedInstanceState != null && savedInstanceState.getString("save_file") != null) {
-            saveFile = new File(savedInstanceState.getString("save_file"));
-            getIntent().getBundleExtra("bundle").putString("photo_position", savedInstanceState.getString("photo_position"));
-        }
+        // The photo file and its position come back before initData hands the bundle to its loader
+        // thread.
+        saveFile = restorePhotoFile(savedInstanceState, getIntent().getBundleExtra("bundle"), "photo_position");
         super.onCreate(savedInstanceState);
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        if (saveFile != null) outState.putString("save_file", saveFile.getPath());
-        outState.putString("photo_position", bundle.getString("photo_position"));
+        keepPhotoFile(outState, saveFile, bundle, "photo_position");
     }
 
     @Override
